@@ -6,10 +6,10 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static int end_enter = 2130771996;
-    public static int end_exit = 2130771997;
-    public static int start_enter = 2130772012;
-    public static int start_exit = 2130772013;
+    public static int end_enter = 2130837532;
+    public static int end_exit = 2130837533;
+    public static int start_enter = 2130837548;
+    public static int start_exit = 2130837549;
   }
 
   public static final class color {

@@ -149,8 +149,8 @@ public class GeneralHelper extends Application {
     }
 
     /**
-     * True when the given day, taken up to 23:59, is now or later; false for null or empty input
-     * and for days already past.
+     * True when the given day, taken up to 23:59, is now or later; false for null or empty input,
+     * for text that is no date and for days already past.
      */
     public boolean checkPlaceInfoDate(String placeInfoDate) {
         if (TextUtils.isEmpty(placeInfoDate)) {
@@ -173,6 +173,8 @@ public class GeneralHelper extends Application {
         try {
             placeDate = formatter.parse(placeInfoDate);
         } catch (ParseException e) {
+            // Text that is no date (e.g. a QR code that is no ticket) is no valid day.
+            return false;
         }
 
         // Equal instants count as still valid, the same as a later date.

@@ -955,15 +955,15 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         String selectedLanguage = GeneralHelper.getInstance(mContext).getLanguage();
 
         String permissionHtmlFile = "";
-        // Only "ko", "jp" and "zh-CN" (any case) have their own permission pages. Any other
+        // Only "ko", "ja" and "zh" (any case) have their own permission pages. Any other
         // language gets the English page.
         if(selectedLanguage.equalsIgnoreCase("ko")) {
             permissionHtmlFile = "file:///android_asset/html/aos_access_right_kor.html";
         }
-        else if(selectedLanguage.equalsIgnoreCase("jp")) {
+        else if(selectedLanguage.equalsIgnoreCase("ja")) {
             permissionHtmlFile = "file:///android_asset/html/aos_access_right_jpn.html";
         }
-        else if(selectedLanguage.equalsIgnoreCase("zh-CN")) {
+        else if(selectedLanguage.equalsIgnoreCase("zh")) {
             permissionHtmlFile = "file:///android_asset/html/aos_access_right_chn.html";
         }
         else{

@@ -486,7 +486,7 @@ public class PlaceConfirmActivity extends BaseActivity  {
                 // Confirming the dialog returns RESULT_OK to the caller and closes this screen.
                 showAlertViewNoTitle(deviceSeatInfo, PlaceConfirmActivity.this,  new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        setResult(RESULT_OK);
+                        PlaceConfirmActivity.this.setResult(RESULT_OK);
                         finish();
                     }
                 });

@@ -10,8 +10,8 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fenrilor.led.R;
-import com.fenrilor.led.Stadium.StadiumActivity;
+import com.brirafen.twice.R;
+import com.brirafen.twice.Stadium.StadiumActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

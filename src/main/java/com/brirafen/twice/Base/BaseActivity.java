@@ -1,0 +1,73 @@
+package com.brirafen.twice.Base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.brirafen.twice.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+
+/**
+ * Base of every screen: the shared image loader, the list of open screens and the alert dialogs.
+ */
+public class BaseActivity extends Activity {
+
+    public static ArrayList<Activity> actList = new ArrayList<Activity>();
+
+    public ImageLoader mImageLoader;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mImageLoader = ImageLoader.getInstance();
+        if (!mImageLoader.isInited()) {
+            mImageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+        }
+    }
+
+    public void showAlertView(String title, String message, Activity activity) {
+        showAlertView(title, message, activity, null);
+    }
+
+    public void showAlertView(String title, String message, Activity activity, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
+                .show();
+    }
+
+    public void showConfirmView(String title, String message, Activity activity, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
+                .setNegativeButton(getString(R.string.kSTRING_ALERT_CANCEL), null)
+                .show();
+    }
+
+    public void showAlertViewNoTitle(String message, Activity activity, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
+                .show();
+    }
+
+    public void showAlertViewNoTitle(String message, Activity activity, String positive, DialogInterface.OnClickListener onPositive,
+                                     String negative, DialogInterface.OnClickListener onNegative) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(positive, onPositive)
+                .setNegativeButton(negative, onNegative)
+                .show();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the AWS SDK for Android (AWS IoT and Cognito sign-in cannot be had here): only the members the app calls.
+package com.amazonaws.mobile.client;
+
+public interface Callback<R> {
+
+    void onResult(R result);
+
+    void onError(Exception e);
+}

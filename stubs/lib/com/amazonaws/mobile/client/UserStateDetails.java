@@ -1,0 +1,5 @@
+// Stand-in for the AWS SDK for Android (AWS IoT and Cognito sign-in cannot be had here): only the members the app calls.
+package com.amazonaws.mobile.client;
+
+public class UserStateDetails {
+}

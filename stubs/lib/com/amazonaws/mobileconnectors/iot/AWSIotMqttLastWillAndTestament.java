@@ -1,0 +1,8 @@
+// Stand-in for the AWS SDK for Android (AWS IoT and Cognito sign-in cannot be had here): only the members the app calls.
+package com.amazonaws.mobileconnectors.iot;
+
+public class AWSIotMqttLastWillAndTestament {
+
+    public AWSIotMqttLastWillAndTestament(String topic, String message, AWSIotMqttQos qos) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AWS SDK for Android (AWS IoT and Cognito sign-in cannot be had here): only the members the app calls.
+package com.amazonaws.regions;
+
+public enum Regions {
+    AP_NORTHEAST_2
+}
