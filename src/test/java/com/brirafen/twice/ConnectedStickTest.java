@@ -20,7 +20,12 @@ import com.brirafen.twice.Helper.GeneralHelper;
 import com.brirafen.twice.Main.MainActivity;
 import com.brirafen.twice.Update.UpdateActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -56,12 +61,20 @@ public class ConnectedStickTest extends StickTestBase {
         stick.advertise(-60);
         ConnectActivity connect = connectScreen(main);
         connect.findViewById(R.id.connect_start_button).performClick();
-        idle(Constants.SCAN_PERIOD);
+        idle(Constants.SCAN_PERIOD + 500); // connected, and the stick's firmware version read
         connect.findViewById(R.id.connect_done_button).performClick();
         shadowOf(main).receiveResult(connect.getIntent(), shadowOf(connect).getResultCode(), null);
         idle(500);
         assertTrue(stick.isConnected());
         return main;
+    }
+
+    /** Waits for cond while app time runs on (the app delays its stick writes by 300 ms). */
+    private boolean waitRunning(BooleanSupplier cond) {
+        return waitFor(() -> {
+            idle(100);
+            return cond.getAsBoolean();
+        }, 5000);
     }
 
     private boolean alerted(Context context, int message) {
@@ -83,7 +96,6 @@ public class ConnectedStickTest extends StickTestBase {
                 Thread.sleep(10);
             } else {
                 shadowOf(getMainLooper()).runOneTask();
-                System.out.println("DBG step rec " + stick.received.size());
             }
         }
         assertTrue(cond.getAsBoolean());
@@ -95,7 +107,7 @@ public class ConnectedStickTest extends StickTestBase {
     public void newSeatFileIsDownloadedStoredAndStickDataReset() {
         Arrays.fill(stick.interactive, 7);
         MainActivity main = startConnected();
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS), 5000));
+        assertTrue(waitRunning(() -> alerted(main, R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS)));
         assertTrue(new File(main.getFilesDir(), Constants.CONCERT_JSON_NAME).exists());
         assertEquals("1", helper.getSeatFileVersion());
         assertEquals("FF C5 0C 00 00 00 00 00 00 00 00 00 00 00 00 FF", stick.lastFrame());
@@ -109,7 +121,7 @@ public class ConnectedStickTest extends StickTestBase {
         helper.setConcertControlData("1,2,3,4,5,6,7,8,9,10,11,12");
         Arrays.fill(stick.interactive, 9);
         MainActivity main = startConnected();
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_DIFFERENT_INTERACTIVIE_DATA), 5000));
+        assertTrue(waitRunning(() -> alerted(main, R.string.kSTRING_ALERT_DIFFERENT_INTERACTIVIE_DATA)));
         assertEquals("FF C6 00 FF", stick.lastFrame());
     }
 
@@ -120,7 +132,7 @@ public class ConnectedStickTest extends StickTestBase {
         helper.setConcertControlData("1,2,3,4,5,6,7,8,9,10,11,12");
         Arrays.fill(stick.interactive, 9);
         MainActivity main = startConnected();
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_INTERACTIVIE_DATA_DEFAULT_WRITE_SUCCESS), 5000));
+        assertTrue(waitRunning(() -> alerted(main, R.string.kSTRING_ALERT_INTERACTIVIE_DATA_DEFAULT_WRITE_SUCCESS)));
         assertArrayEquals(new int[12], stick.interactive);
         assertEquals("", helper.getConcertControlData());
     }
@@ -169,6 +181,8 @@ public class ConnectedStickTest extends StickTestBase {
     @Test
     public void differentStickFirmwareOffersUpdateWithBothVersions() {
         stick.firmware = "0.9.0";
+        StubServer.override("api/v1/firmwares/search/currentVersion",
+                "{\"version\":\"1.1.0\",\"name\":\"stick_fw_100.bin\",\"path\":\"stick_fw_100.bin\"}");
         MainActivity main = startConnected();
         assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_NEED), 5000));
         clickPositive(latestAlert());
@@ -178,7 +192,7 @@ public class ConnectedStickTest extends StickTestBase {
         assertEquals("stick_fw_100.bin", intent.getStringExtra("FIRMWARE_FILE_NAME"));
         assertEquals("stick_fw_100.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("0.9.0", intent.getStringExtra("FIRMWARE_OLD_VER"));
-        assertEquals("1.0.0", intent.getStringExtra("FIRMWARE_NEW_VER"));
+        assertEquals("1.1.0", intent.getStringExtra("FIRMWARE_NEW_VER"));
     }
 
     @Test
@@ -188,18 +202,12 @@ public class ConnectedStickTest extends StickTestBase {
         assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_NEED), 5000));
         clickPositive(latestAlert());
         UpdateActivity update = startedUpdate(main);
-        TextView progress = update.findViewById(R.id.update_progress_titleview);
-
-        stepUntil(() -> stick.received.size() > 0);
-        assertEquals(20, stick.received.size());
-        assertEquals("8%", progress.getText().toString());
-
         assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_COMPLETE), 5000));
         byte[] file = Files.readAllBytes(Paths.get(FIRMWARE));
         assertArrayEquals(file, stick.received.toByteArray());
         assertArrayEquals(file, Files.readAllBytes(new File(update.getFilesDir(), "stick_fw_100.bin").toPath()));
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.update_progressview)).getProgress());
-        assertEquals("100%", progress.getText().toString());
+        assertEquals("100%", ((TextView) update.findViewById(R.id.update_progress_titleview)).getText().toString());
         assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), 5000));
         String post = StubServer.posts();
         assertTrue(post, post.contains("firmware_oldversion=0.9.0") && post.contains("firmware_newversion=1.0.0") && post.contains("&result=1&"));
@@ -228,15 +236,28 @@ public class ConnectedStickTest extends StickTestBase {
 
     @Test
     public void linkLostDuringWritesShowsFailedAndReportsResultZero() throws Exception {
-        UpdateActivity update = buildUpdate();
+        byte[] file = Files.readAllBytes(Paths.get(FIRMWARE));
+        UpdateActivity update;
+        // The test answers the download by hand, after setup, so the writes can be followed one by one.
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Constants.FIRMWARE_SERVER_URL = "http://app.example:" + server.getLocalPort() + "/";
+            update = buildUpdate();
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's lines
+                }
+                socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + file.length + "\r\n\r\n").getBytes());
+                socket.getOutputStream().write(file);
+            }
+        }
         stepUntil(() -> stick.received.size() > 0);
-        System.out.println("DBG connected " + stick.isConnected() + " rec " + stick.received.size());
-        stick.dropLink();
-        System.out.println("DBG connected " + stick.isConnected() + " rec " + stick.received.size());
-        waitFor(() -> false, 1000);
-        System.out.println("DBG rec " + stick.received.size() + " alert " + (latestAlert() == null ? null : shadowOf(latestAlert()).getMessage()));
-        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), 5000));
         assertEquals(20, stick.received.size());
+        assertEquals("8%", ((TextView) update.findViewById(R.id.update_progress_titleview)).getText().toString());
+
+        stick.dropLink();
+        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), 5000));
+        assertTrue(stick.received.size() < file.length);
         assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), 5000));
         assertTrue(StubServer.posts().contains("&result=0&"));
     }

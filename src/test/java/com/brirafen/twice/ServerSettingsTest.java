@@ -159,7 +159,7 @@ public class ServerSettingsTest extends TestBase {
         StubServer.override("api/v1/version/search/currentVersion", null);
         MainActivity main = startSaved(STADIUM_URL);
         answer(latestAlert(), true, 0);
-        waitFor(() -> false, 1500);
+        waitFor(() -> false, 2500); // the 404 arrives meanwhile
         View sync = main.findViewById(R.id.downloadView);
         assertEquals(View.VISIBLE, sync.getVisibility());
         idle(2000);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,23 +16,29 @@ import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.brirafen.twice.Base.BaseActivity;
 import com.brirafen.twice.Base.Constants;
 import com.brirafen.twice.Device.DeviceManager;
+import com.brirafen.twice.Helper.APIClient;
 import com.brirafen.twice.Helper.DownloadHelper;
 import com.brirafen.twice.Helper.GeneralHelper;
 import com.brirafen.twice.Helper.StartApplication;
 import com.brirafen.twice.Main.MainActivity;
+import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +56,15 @@ public abstract class TestBase {
     @BeforeClass
     public static void startServer() {
         StubServer.start(new File("stubs/server/data"));
+    }
+
+    /** Lets this test's HTTP requests and background tasks end here, not in the next test. */
+    @After
+    public void drainBackgroundWork() throws Exception {
+        AsyncHttpClient client = (AsyncHttpClient) staticField(APIClient.class, "client").get(null);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) client.getThreadPool();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0, 5000);
     }
 
     @Before
@@ -77,6 +93,7 @@ public abstract class TestBase {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         staticField(GeneralHelper.class, "instance").set(null, null);
         staticField(DownloadHelper.class, "ourInstance").set(null, null);
         StartApplication.mIsCheckFirmwareVersionOnce = false;

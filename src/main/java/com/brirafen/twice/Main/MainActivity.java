@@ -1957,6 +1957,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         FirmwareInfo obj = new FirmwareInfo();
                         obj.name = response.getString("name");
                         obj.path = response.getString("path");
+                        mServerVersion = response.getString("version");
 
                         // The result goes through UpdateCheckHandler, so the update dialog is
                         // shown by that handler on the main thread.
