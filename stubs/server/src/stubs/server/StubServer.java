@@ -152,6 +152,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type.startsWith("image") || type.endsWith("stream") ? type : type + "; charset=utf-8");
+        // No kept-alive connections: each request of the app (or of a test) gets a fresh one.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);

@@ -58,8 +58,8 @@ public class SkinTest extends TestBase {
         assertEquals(SkinActivity.class.getName(), intent.getComponent().getClassName());
         SkinActivity skin = Robolectric.buildActivity(SkinActivity.class, intent).setup().get();
 
+        // The download thread may already be done here: its progress text tells that it ran.
         View dim = skin.findViewById(R.id.skin_dim_layout);
-        assertEquals(View.VISIBLE, dim.getVisibility());
         assertTrue(waitFor(() -> dim.getVisibility() == View.GONE, 10000));
         assertEquals("9 / 9", ((TextView) skin.findViewById(R.id.skin_progresstitleview)).getText().toString());
         assertFalse(helper.getSkinDownload());

@@ -94,8 +94,12 @@ public abstract class TestBase {
             ImageLoader.getInstance().destroy();
         }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        // Bound to this test's application at once, so that a late thread of the previous test
+        // cannot bind them to its own.
         staticField(GeneralHelper.class, "instance").set(null, null);
         staticField(DownloadHelper.class, "ourInstance").set(null, null);
+        GeneralHelper.getInstance(RuntimeEnvironment.getApplication());
+        DownloadHelper.getInstance(RuntimeEnvironment.getApplication());
         StartApplication.mIsCheckFirmwareVersionOnce = false;
         BaseActivity.actList.clear();
         if (DeviceManager.getInstance() != null) {
