@@ -35,39 +35,37 @@ public class BaseActivity extends Activity {
     }
 
     public void showAlertView(String title, String message, Activity activity, DialogInterface.OnClickListener onOk) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
-                .show();
+        show(activity, title, message, getString(R.string.kSTRING_ALERT_OK), onOk, null, null);
     }
 
     public void showConfirmView(String title, String message, Activity activity, DialogInterface.OnClickListener onOk) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
-                .setNegativeButton(getString(R.string.kSTRING_ALERT_CANCEL), null)
-                .show();
+        show(activity, title, message, getString(R.string.kSTRING_ALERT_OK), onOk, getString(R.string.kSTRING_ALERT_CANCEL), null);
     }
 
     public void showAlertViewNoTitle(String message, Activity activity, DialogInterface.OnClickListener onOk) {
-        new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), onOk)
-                .show();
+        show(activity, null, message, getString(R.string.kSTRING_ALERT_OK), onOk, null, null);
     }
 
     public void showAlertViewNoTitle(String message, Activity activity, String positive, DialogInterface.OnClickListener onPositive,
                                      String negative, DialogInterface.OnClickListener onNegative) {
-        new AlertDialog.Builder(activity)
+        show(activity, null, message, positive, onPositive, negative, onNegative);
+    }
+
+    /**
+     * A dialog that only its buttons close; no title when title is null, no second button when negative is null.
+     */
+    private void show(Activity activity, String title, String message, String positive, DialogInterface.OnClickListener onPositive,
+                      String negative, DialogInterface.OnClickListener onNegative) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(positive, onPositive)
-                .setNegativeButton(negative, onNegative)
-                .show();
+                .setPositiveButton(positive, onPositive);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        if (negative != null) {
+            builder.setNegativeButton(negative, onNegative);
+        }
+        builder.show();
     }
 }

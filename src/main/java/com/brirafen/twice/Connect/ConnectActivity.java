@@ -104,12 +104,6 @@ public class ConnectActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        finish();
-    }
-
-    @Override
     public void finish() {
         if (!isFinishing()) {
             stopScan();

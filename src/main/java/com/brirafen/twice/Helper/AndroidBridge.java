@@ -9,12 +9,10 @@ import android.webkit.WebView;
  * window.Android.callAndroid(command) and the command reaches the listener on the UI thread.
  */
 public class AndroidBridge {
-    private WebView mWebView;
     private Activity mActivity;
     private CustomJavaScriptListener mListener;
 
     public AndroidBridge(WebView webView, Activity activity) {
-        mWebView = webView;
         mActivity = activity;
     }
 

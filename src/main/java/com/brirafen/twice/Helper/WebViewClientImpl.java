@@ -9,10 +9,7 @@ import android.webkit.WebViewClient;
  * Keeps page navigation inside the web view instead of handing links to a browser.
  */
 public class WebViewClientImpl extends WebViewClient {
-    private Activity mActivity;
-
     public WebViewClientImpl(Activity activity) {
-        mActivity = activity;
     }
 
     @Override

@@ -53,7 +53,6 @@ public class StadiumActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actList.add(this);
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
         setContentView(R.layout.activity_stadium);
 

@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class DoneButton extends Button {
 
-    public DoneButton(Context context) {
-        super(context);
-    }
-
     public DoneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DoneButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

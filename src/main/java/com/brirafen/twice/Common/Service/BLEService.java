@@ -28,15 +28,15 @@ public class BLEService extends Service {
     private final static String TAG = "BLEService";
 
     private static final String PREFIX = "com.isung.example.ble.scan0000.";
-    public final static String ACTION_GATT_CONNECTED = PREFIX + "ACTION_GATT_CONNECTED";
+    private final static String ACTION_GATT_CONNECTED = PREFIX + "ACTION_GATT_CONNECTED";
     public final static String ACTION_GATT_DISCONNECTED = PREFIX + "ACTION_GATT_DISCONNECTED";
     public final static String ACTION_GATT_SERVICES_DISCOVERED = PREFIX + "ACTION_GATT_SERVICES_DISCOVERED";
-    public final static String ACTION_DATA_AVAILABLE = PREFIX + "ACTION_DATA_AVAILABLE";
+    private final static String ACTION_DATA_AVAILABLE = PREFIX + "ACTION_DATA_AVAILABLE";
 
-    public static final UUID RX_SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID RX_CHAR_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
-    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID RX_SERVICE_UUID = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+    private static final UUID RX_CHAR_UUID = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+    private static final UUID TX_CHAR_UUID = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public interface ICallback {
         void sendData(String data);
