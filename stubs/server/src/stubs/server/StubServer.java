@@ -33,7 +33,7 @@ public class StubServer {
     private static File data;
     private static final Map<String, String> overrides = Collections.synchronizedMap(new HashMap<String, String>());
 
-    /** Starts on 127.0.0.1:8080; no-op when already started here or when another server holds the port. */
+    /** Starts on 127.0.0.1:8080; no-op when already started here; throws when another process holds the port. */
     public static synchronized void start(File dataDir) {
         if (server != null) {
             return;
@@ -42,8 +42,7 @@ public class StubServer {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 0);
         } catch (BindException e) {
-            System.err.println("StubServer: port " + PORT + " is in use; that server answers instead");
-            return;
+            throw new IllegalStateException("StubServer: 127.0.0.1:" + PORT + " is already in use by another server; stop it first", e);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -166,9 +165,6 @@ public class StubServer {
             System.setProperty("stub.posts", args[1]);
         }
         start(new File(args[0]));
-        if (server == null) {
-            System.exit(1);
-        }
         System.out.println("StubServer on http://127.0.0.1:" + PORT + "/ serving " + data + ", posts to " + postsFile());
     }
 }

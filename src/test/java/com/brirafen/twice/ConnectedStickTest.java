@@ -56,7 +56,7 @@ public class ConnectedStickTest extends StickTestBase {
         MainActivity main = startMain();
         idle(3000);
         clickPositive(latestAlert());
-        assertTrue(waitFor(() -> "1.0.0".equals(helper.getFirmwareServerVersion()), 5000));
+        assertTrue(waitFor(() -> "1.0.0".equals(helper.getFirmwareServerVersion()), WAIT));
         menuClick(main, 0);
         stick.advertise(-60);
         ConnectActivity connect = connectScreen(main);
@@ -74,7 +74,7 @@ public class ConnectedStickTest extends StickTestBase {
         return waitFor(() -> {
             idle(100);
             return cond.getAsBoolean();
-        }, 5000);
+        }, WAIT);
     }
 
     private boolean alerted(Context context, int message) {
@@ -82,15 +82,9 @@ public class ConnectedStickTest extends StickTestBase {
         return alert != null && alert.isShowing() && context.getString(message).equals(shadowOf(alert).getMessage().toString());
     }
 
-    private UpdateActivity startedUpdate(MainActivity main) {
-        Intent intent = nextStarted(main);
-        assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
-    }
-
     /** Runs main-looper tasks one at a time until cond holds (threads and HTTP may answer meanwhile). */
     private void stepUntil(BooleanSupplier cond) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + WAIT;
         while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
             if (shadowOf(getMainLooper()).isIdle()) {
                 Thread.sleep(10);
@@ -140,26 +134,22 @@ public class ConnectedStickTest extends StickTestBase {
     // Issue 6: firmware.
 
     @Test
-    public void firmwareMenuOpensUpdateForNewerServerVersion() {
+    public void firmwareMenuSaysRecentThenOpensUpdateForNewerServerVersion() {
         helper.setSeatFileVersion("1");
-        StubServer.override("api/v1/firmwares/search/currentVersion",
-                "{\"version\":\"1.0.1\",\"name\":\"stick_fw_101.bin\",\"path\":\"v101/stick_fw.bin\"}");
         MainActivity main = startConnected();
         menuClick(main, 4);
-        assertTrue(waitFor(() -> !stick.isConnected(), 5000));
+        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_RECENT), WAIT));
+        assertTrue(stick.isConnected());
+        clickPositive(latestAlert());
+
+        StubServer.override("api/v1/firmwares/search/currentVersion",
+                "{\"version\":\"1.0.1\",\"name\":\"stick_fw_101.bin\",\"path\":\"v101/stick_fw.bin\"}");
+        menuClick(main, 4);
+        assertTrue(waitFor(() -> !stick.isConnected(), WAIT));
         Intent intent = nextStarted(main);
         assertEquals(UpdateActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("stick_fw_101.bin", intent.getStringExtra("FIRMWARE_FILE_NAME"));
         assertEquals("v101/stick_fw.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
-    }
-
-    @Test
-    public void firmwareMenuWithSameVersionSaysRecent() {
-        helper.setSeatFileVersion("1");
-        MainActivity main = startConnected();
-        menuClick(main, 4);
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_RECENT), 5000));
-        assertTrue(stick.isConnected());
     }
 
     @Test
@@ -179,12 +169,12 @@ public class ConnectedStickTest extends StickTestBase {
     }
 
     @Test
-    public void differentStickFirmwareOffersUpdateWithBothVersions() {
+    public void updateWritesWholeFileInPacketsAndReportsSuccess() throws Exception {
         stick.firmware = "0.9.0";
-        StubServer.override("api/v1/firmwares/search/currentVersion",
-                "{\"version\":\"1.1.0\",\"name\":\"stick_fw_100.bin\",\"path\":\"stick_fw_100.bin\"}");
+        String record = new String(Files.readAllBytes(Paths.get("stubs/server/data/api/v1/firmwares/search/currentVersion.json")));
+        StubServer.override("api/v1/firmwares/search/currentVersion", record.replace("1.0.0", "1.1.0"));
         MainActivity main = startConnected();
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_NEED), 5000));
+        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_NEED), WAIT));
         clickPositive(latestAlert());
         assertFalse(stick.isConnected());
         Intent intent = nextStarted(main);
@@ -193,24 +183,16 @@ public class ConnectedStickTest extends StickTestBase {
         assertEquals("stick_fw_100.bin", intent.getStringExtra("FIRMWARE_FILE_PATH"));
         assertEquals("0.9.0", intent.getStringExtra("FIRMWARE_OLD_VER"));
         assertEquals("1.1.0", intent.getStringExtra("FIRMWARE_NEW_VER"));
-    }
-
-    @Test
-    public void updateWritesWholeFileInPacketsAndReportsSuccess() throws Exception {
-        stick.firmware = "0.9.0";
-        MainActivity main = startConnected();
-        assertTrue(waitFor(() -> alerted(main, R.string.kSTRING_ALERT_FIRMWARE_NEED), 5000));
-        clickPositive(latestAlert());
-        UpdateActivity update = startedUpdate(main);
-        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_COMPLETE), 5000));
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_COMPLETE), WAIT));
         byte[] file = Files.readAllBytes(Paths.get(FIRMWARE));
         assertArrayEquals(file, stick.received.toByteArray());
         assertArrayEquals(file, Files.readAllBytes(new File(update.getFilesDir(), "stick_fw_100.bin").toPath()));
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.update_progressview)).getProgress());
         assertEquals("100%", ((TextView) update.findViewById(R.id.update_progress_titleview)).getText().toString());
-        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), 5000));
+        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), WAIT));
         String post = StubServer.posts();
-        assertTrue(post, post.contains("firmware_oldversion=0.9.0") && post.contains("firmware_newversion=1.0.0") && post.contains("&result=1&"));
+        assertTrue(post, post.contains("firmware_oldversion=0.9.0") && post.contains("firmware_newversion=1.1.0") && post.contains("&result=1&"));
 
         clickPositive(latestAlert());
         assertTrue(update.isFinishing());
@@ -228,8 +210,8 @@ public class ConnectedStickTest extends StickTestBase {
     public void failedDownloadShowsFailedAndReportsResultZero() {
         StubServer.override("downloads/firmware/stick_fw_100.bin", null);
         UpdateActivity update = buildUpdate();
-        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), 5000));
-        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), 5000));
+        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), WAIT));
+        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), WAIT));
         assertTrue(StubServer.posts().contains("&result=0&"));
         assertFalse(stick.isConnected());
     }
@@ -240,9 +222,11 @@ public class ConnectedStickTest extends StickTestBase {
         UpdateActivity update;
         // The test answers the download by hand, after setup, so the writes can be followed one by one.
         try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
             Constants.FIRMWARE_SERVER_URL = "http://app.example:" + server.getLocalPort() + "/";
             update = buildUpdate();
             try (Socket socket = server.accept()) {
+                socket.setSoTimeout(10000);
                 BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 while (!request.readLine().isEmpty()) {
                     // the request's lines
@@ -256,9 +240,9 @@ public class ConnectedStickTest extends StickTestBase {
         assertEquals("8%", ((TextView) update.findViewById(R.id.update_progress_titleview)).getText().toString());
 
         stick.dropLink();
-        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), 5000));
+        assertTrue(waitFor(() -> alerted(update, R.string.kSTRING_ALERT_FIRMWARE_FAILED), WAIT));
         assertTrue(stick.received.size() < file.length);
-        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), 5000));
+        assertTrue(waitFor(() -> StubServer.posts().contains(STATISTICS), WAIT));
         assertTrue(StubServer.posts().contains("&result=0&"));
     }
 }

@@ -71,7 +71,7 @@ public class ServerSettingsTest extends TestBase {
                 "{\"schedules\":[{\"name\":\"Dome\",\"url\":\"http://app.example:8080/dome/\"}]}");
         MainActivity main = startMain();
         idle(3000);
-        assertTrue(waitFor(() -> latestAlert() != null, 5000));
+        assertTrue(waitFor(() -> latestAlert() != null, WAIT));
         AlertDialog list = latestAlert();
         shadowOf(list).clickOnItem(0);
         list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -93,7 +93,7 @@ public class ServerSettingsTest extends TestBase {
         StubServer.override("api/v1/schedules/search/getConcertSchedules", "{\"schedules\":[]}");
         MainActivity main = startSaved(STADIUM_URL);
         answer(latestAlert(), false, 0);
-        assertTrue(waitFor(() -> helper.getSelectConcertStadiumName().isEmpty(), 5000));
+        assertTrue(waitFor(() -> helper.getSelectConcertStadiumName().isEmpty(), WAIT));
         assertEquals(Constants.FRONT_SERVER, helper.getConcertConcertStadiumServerAddr());
         assertEquals(Constants.FRONT_SERVER + "api/v1/", Constants.MAIN_SERVER_BASEAPI_URL);
         assertTrue(bound(main));
@@ -104,7 +104,7 @@ public class ServerSettingsTest extends TestBase {
         StubServer.override("api/v1/schedules/search/getConcertSchedules", null);
         MainActivity main = startMain();
         idle(3000);
-        assertTrue(waitFor(() -> latestAlert() != null, 5000));
+        assertTrue(waitFor(() -> latestAlert() != null, WAIT));
         assertEquals(main.getString(R.string.kSTRING_ALERT_FAILED_NETWORK), shadowOf(latestAlert()).getMessage().toString());
         assertTrue(bound(main));
     }
@@ -119,7 +119,7 @@ public class ServerSettingsTest extends TestBase {
         answer(latestAlert(), true, 0);
         assertEquals(STADIUM_URL + "api/v1/", Constants.MAIN_SERVER_BASEAPI_URL);
 
-        assertTrue(waitFor(() -> "1.0.0".equals(helper.getFirmwareServerVersion()), 5000));
+        assertTrue(waitFor(() -> "1.0.0".equals(helper.getFirmwareServerVersion()), WAIT));
         assertEquals(1, helper.getAppUseQRcode());
         assertEquals(1, helper.getUseLightControl());
         assertEquals("1", helper.getMainSkinVersion());
@@ -145,7 +145,7 @@ public class ServerSettingsTest extends TestBase {
         main.findViewById(R.id.control_top_layout).setVisibility(View.VISIBLE);
         AlertDialog confirm = latestAlert();
         answer(confirm, true, 0);
-        assertTrue(waitFor(() -> latestAlert() != confirm, 5000));
+        assertTrue(waitFor(() -> latestAlert() != confirm, WAIT));
 
         assertEquals(View.GONE, main.findViewById(R.id.control_top_layout).getVisibility());
         String message = shadowOf(latestAlert()).getMessage().toString();
@@ -155,11 +155,11 @@ public class ServerSettingsTest extends TestBase {
     }
 
     @Test
-    public void settingsFailureBeforeTwoSecondsShowsDownloadFailedAlert() {
+    public void settingsFailureBeforeTwoSecondsShowsDownloadFailedAlert() throws Exception {
         StubServer.override("api/v1/version/search/currentVersion", null);
         MainActivity main = startSaved(STADIUM_URL);
         answer(latestAlert(), true, 0);
-        waitFor(() -> false, 2500); // the 404 arrives meanwhile
+        settle(); // the 404 is handled, app time still short of 2 s
         View sync = main.findViewById(R.id.downloadView);
         assertEquals(View.VISIBLE, sync.getVisibility());
         idle(2000);
@@ -178,7 +178,7 @@ public class ServerSettingsTest extends TestBase {
             answer(confirm, true, 2000);
             assertEquals(View.VISIBLE, main.findViewById(R.id.downloadView).getVisibility());
         }
-        assertTrue(waitFor(() -> latestAlert() != confirm, 15000));
+        assertTrue(waitFor(() -> latestAlert() != confirm, WAIT));
         assertEquals(View.GONE, main.findViewById(R.id.downloadView).getVisibility());
         assertEquals(main.getString(R.string.kSTRING_ALERT_FAILED_NETWORK), shadowOf(latestAlert()).getMessage().toString());
     }
@@ -187,11 +187,11 @@ public class ServerSettingsTest extends TestBase {
     public void resumeDownloadsMainImagesAndSkinMeta() {
         MainActivity main = startMain();
         File files = main.getFilesDir();
-        assertTrue(waitFor(() -> new File(files, "main_background.png").exists() && helper.getSkinDownload(), 5000));
+        assertTrue(waitFor(() -> new File(files, "main_background.png").exists() && helper.getSkinDownload(), WAIT));
         assertTrue(new File(files, "main_profile.png").exists());
         assertTrue(new File(files, "skin_version.json").exists());
         ImageView profile = main.findViewById(R.id.imageView);
-        assertTrue(waitFor(() -> SkinTest.colour(profile) == 0xfff0f0f0, 5000));
+        assertTrue(waitFor(() -> SkinTest.colour(profile) == 0xfff0f0f0, WAIT));
     }
 
     @Test
@@ -203,8 +203,8 @@ public class ServerSettingsTest extends TestBase {
         Files.write(new File(files, "skin_version.json").toPath(), skinMeta.getBytes());
 
         startMain();
-        assertTrue(waitFor(() -> new File(files, "main_background.png").exists(), 5000));
-        waitFor(() -> false, 1000);
+        assertTrue(waitFor(() -> new File(files, "main_background.png").exists(), WAIT));
+        settle(); // the skin answer is handled too
         assertFalse(helper.getSkinDownload());
         assertEquals(skinMeta, new String(Files.readAllBytes(new File(files, "skin_version.json").toPath())));
     }
@@ -213,11 +213,11 @@ public class ServerSettingsTest extends TestBase {
     public void mainBackgroundFollowsSavedSkinIndex() {
         MainActivity main = startMain();
         File files = main.getFilesDir();
-        assertTrue(waitFor(() -> new File(files, "main_background.png").exists() && helper.getSkinDownload(), 5000));
+        assertTrue(waitFor(() -> new File(files, "main_background.png").exists() && helper.getSkinDownload(), WAIT));
         ImageView background = main.findViewById(R.id.main_bg_imageview);
 
         mainController.pause().resume(); // 100: the downloaded main background
-        assertTrue(waitFor(() -> SkinTest.colour(background) == 0xff1e1e3c, 5000));
+        assertTrue(waitFor(() -> SkinTest.colour(background) == 0xff1e1e3c, WAIT));
 
         helper.setCurrentSkinIdx(4); // a member; without skin meta the bundled background
         new File(files, "skin_version.json").delete();
@@ -229,7 +229,7 @@ public class ServerSettingsTest extends TestBase {
     public void playButtonOpensStoredYoutubeUrl() {
         MainActivity main = startSaved(STADIUM_URL);
         answer(latestAlert(), true, 0);
-        assertTrue(waitFor(() -> helper.getYoutubeUrl().endsWith("sample00000"), 5000));
+        assertTrue(waitFor(() -> helper.getYoutubeUrl().endsWith("sample00000"), WAIT));
         main.findViewById(R.id.left_topview_play_imageview).performClick();
         Intent intent = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

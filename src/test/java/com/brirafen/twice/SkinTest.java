@@ -21,6 +21,7 @@ import com.brirafen.twice.Skin.SkinActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,7 @@ public class SkinTest extends TestBase {
     public void skinMenuDownloadsMembersAndDoneShowsMemberOnMain() {
         MainActivity main = startMain();
         GeneralHelper helper = GeneralHelper.from(main);
-        assertTrue(waitFor(helper::getSkinDownload, 5000));
+        assertTrue(waitFor(helper::getSkinDownload, WAIT));
 
         ((ListView) main.findViewById(R.id.left_listview)).performItemClick(null, 1, 1);
         Intent intent = nextStarted(main);
@@ -60,7 +61,7 @@ public class SkinTest extends TestBase {
 
         // The download thread may already be done here: its progress text tells that it ran.
         View dim = skin.findViewById(R.id.skin_dim_layout);
-        assertTrue(waitFor(() -> dim.getVisibility() == View.GONE, 10000));
+        assertTrue(waitFor(() -> dim.getVisibility() == View.GONE, WAIT));
         assertEquals("9 / 9", ((TextView) skin.findViewById(R.id.skin_progresstitleview)).getText().toString());
         assertFalse(helper.getSkinDownload());
         for (int i = 1; i <= 9; i++) {
@@ -80,7 +81,7 @@ public class SkinTest extends TestBase {
             }
         }
         ImageView thirdPage = page;
-        assertTrue(waitFor(() -> colour(thirdPage) == 0xffe6c814, 5000));
+        assertTrue(waitFor(() -> colour(thirdPage) == 0xffe6c814, WAIT));
 
         skin.findViewById(R.id.skin_donebutton).performClick();
         assertTrue(skin.isFinishing());
@@ -88,7 +89,7 @@ public class SkinTest extends TestBase {
 
         mainController.pause().resume();
         ImageView background = main.findViewById(R.id.main_bg_imageview);
-        assertTrue(waitFor(() -> colour(background) == 0xff73640a, 5000));
+        assertTrue(waitFor(() -> colour(background) == 0xff73640a, WAIT));
     }
 
     @Test
@@ -114,15 +115,15 @@ public class SkinTest extends TestBase {
     @Test
     public void failedImageDownloadKeepsFlagAndStillShowsMembers() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
-        Files.write(new File(files, "skin_version.json").toPath(), ("{\"version\":\"1\",\"images\":[{\"member\":{\"order\":0},"
-                + "\"profilePath\":\"member1_profile.png\",\"profileName\":\"member1_profile.png\","
-                + "\"backgroundPath\":\"gone.png\",\"backgroundName\":\"member1_background.png\"}]}").getBytes());
+        String skins = new String(Files.readAllBytes(Paths.get("stubs/server/data/api/v1/skins/search/currentVersion.json")));
+        Files.write(new File(files, "skin_version.json").toPath(),
+                skins.replace("\"backgroundPath\": \"member1_background.png\"", "\"backgroundPath\": \"gone.png\"").getBytes());
         GeneralHelper helper = GeneralHelper.from(RuntimeEnvironment.getApplication());
         helper.setSkinDownload(true);
 
         SkinActivity skin = buildSkin();
         View dim = skin.findViewById(R.id.skin_dim_layout);
-        assertTrue(waitFor(() -> dim.getVisibility() == View.GONE, 10000));
+        assertTrue(waitFor(() -> dim.getVisibility() == View.GONE, WAIT));
 
         assertEquals(skin.getString(R.string.kSTRING_ALERT_FAILED_NETWORK), shadowOf(latestAlert()).getMessage().toString());
         assertTrue(helper.getSkinDownload());

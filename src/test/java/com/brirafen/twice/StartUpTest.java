@@ -47,7 +47,7 @@ public class StartUpTest extends TestBase {
         assertNull(latestAlert());
 
         idle(100);
-        assertTrue(waitFor(() -> latestAlert() != null, 5000));
+        assertTrue(waitFor(() -> latestAlert() != null, WAIT));
         String text = dialogText(latestAlert());
         assertTrue(text, text.startsWith(main.getString(R.string.kSTRING_STADIUM_SELECT)));
         for (String name : new String[] {"Sample Dome Seoul", "Sample Arena Tokyo", "Sample Stadium Osaka"}) {

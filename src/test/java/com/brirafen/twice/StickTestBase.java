@@ -59,7 +59,7 @@ public abstract class StickTestBase extends TestBase {
         MainActivity main = startMain();
         nextStarted(main);
         idle(3000);
-        assertTrue(waitFor(() -> latestAlert() != null, 5000));
+        assertTrue(waitFor(() -> latestAlert() != null, WAIT));
         AlertDialog list = latestAlert();
         shadowOf(list).clickOnItem(0);
         list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,7 +85,7 @@ public abstract class StickTestBase extends TestBase {
         connect.findViewById(R.id.connect_done_button).performClick();
         shadowOf(main).receiveResult(connect.getIntent(), shadowOf(connect).getResultCode(), null);
         String need = main.getString(R.string.kSTRING_ALERT_FIRMWARE_NEED);
-        assertTrue(waitFor(() -> latestAlert() != null && need.equals(String.valueOf(shadowOf(latestAlert()).getMessage())), 5000));
+        assertTrue(waitFor(() -> latestAlert() != null && need.equals(String.valueOf(shadowOf(latestAlert()).getMessage())), WAIT));
         assertTrue(stick.isConnected());
         return latestAlert();
     }

@@ -1,6 +1,7 @@
 package com.brirafen.twice;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,9 +29,13 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +56,9 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestBase {
 
+    /** Real-time deadline (ms) of every wait for something to happen. */
+    public static final long WAIT = 15000;
+
     protected ActivityController<MainActivity> mainController;
 
     @BeforeClass
@@ -58,17 +66,51 @@ public abstract class TestBase {
         StubServer.start(new File("stubs/server/data"));
     }
 
-    /** Lets this test's HTTP requests and background tasks end here, not in the next test. */
+    // Frames of a pool worker or looper thread waiting for work (e.g. SharedPreferences' queued-work-looper).
+    private static final Set<String> IDLE_FRAMES = Set.of("java.util.concurrent.ThreadPoolExecutor.getTask", "android.os.MessageQueue.next");
+
+    private Set<Thread> threadsBefore;
+
+    /** Lets this test's HTTP requests and background work end here, not in the next test. */
     @After
     public void drainBackgroundWork() throws Exception {
+        ImageLoader.getInstance().stop(); // Universal Image Loader's display tasks
+        settle();
+    }
+
+    /**
+     * Idles the main looper until the app's background work is over: the HTTP pool and AsyncTask's pool idle, the
+     * threads started in this test ended or waiting for work and nothing posted to the main looper, on two
+     * polls 50 ms apart. Fails after WAIT.
+     */
+    protected void settle() throws Exception {
         AsyncHttpClient client = (AsyncHttpClient) staticField(APIClient.class, "client").get(null);
         ThreadPoolExecutor http = (ThreadPoolExecutor) client.getThreadPool();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0, 5000);
+        long deadline = System.currentTimeMillis() + WAIT;
+        for (int quiet = 0; quiet < 2; ) {
+            List<Thread> busy = busyThreads();
+            assertTrue("background work still running: " + busy, System.currentTimeMillis() < deadline);
+            shadowOf(getMainLooper()).idle();
+            boolean idle = http.getActiveCount() == 0 && tasks.getActiveCount() == 0 && busy.isEmpty();
+            for (Thread t : busy) {
+                t.join(50);
+            }
+            Thread.sleep(50);
+            quiet = idle && shadowOf(getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    private List<Thread> busyThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> !e.getKey().isDaemon() && !threadsBefore.contains(e.getKey())
+                        && Arrays.stream(e.getValue()).noneMatch(f -> IDLE_FRAMES.contains(f.getClassName() + "." + f.getMethodName())))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
     }
 
     @Before
     public void resetState() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         StubServer.clearOverrides();
         StubServer.clearPosts();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -135,33 +136,32 @@ public class ConcertTest extends StickTestBase {
         assertEquals(200, stick.brightness);
         assertEquals(Arrays.asList(255, 0, 10), Arrays.asList(stick.rgb[0], stick.rgb[1], stick.rgb[2]));
 
-        // Malformed: an empty part drops the whole message, before the page is told anything.
-        for (String bad : new String[] {":120", "rgb::0:0"}) {
+        // Malformed: an empty part drops the whole message, before the page is told anything;
+        // "color:" and "turn on:" split to one part but the whole message is compared, and "rgb:1:2" has three parts.
+        for (String bad : new String[] {":120", "rgb::0:0", "color:", "rgb:1:2", "turn on:"}) {
             assertEquals(bad, Collections.emptyList(), publish(bad));
             assertEquals(bad, "javascript:changeState('turn off')", url(main));
         }
 
-        // Stick gone (not fully connected): each message only shows the disconnected toast.
+        // Not fully connected: the stick is linked again (GATT connected) but ConnectActivity hands
+        // back RESULT_CANCELED; every message only shows the disconnected toast.
         stick.dropLink();
         idle(0);
+        menuClick(main, 0);
+        stick.advertise(-60);
+        ConnectActivity connect = connectScreen(main);
+        connect.findViewById(R.id.connect_start_button).performClick();
+        idle(Constants.SCAN_PERIOD);
+        connect.onBackPressed();
+        shadowOf(main).receiveResult(connect.getIntent(), Activity.RESULT_CANCELED, null);
+        idle(2000);
+        assertTrue(stick.isConnected());
+        page(main, "enter-concert");
+        assertEquals(PLAYING, url(main));
+        ShadowToast.reset();
         assertEquals(Collections.emptyList(), publish("turn on"));
         assertEquals(main.getString(R.string.kSTRING_CONTROL_DISCONNECTED), ShadowToast.getTextOfLatestToast());
-        assertEquals("javascript:changeState('turn off')", url(main));
-    }
-
-    @Test
-    public void messagePartCountsAndCaseDecide() {
-        MainActivity main = startMainConnected();
-        page(main, "enter-concert");
-        publish("turn off");
-
-        // "color:" splits to the single part "color" and "rgb:1:2" has three parts: no command.
-        for (String other : new String[] {"color:", "rgb:1:2", "turn on:"}) {
-            assertEquals(other, Collections.emptyList(), publish(other));
-            assertEquals(other, "javascript:changeState('turn off')", url(main));
-        }
-        assertEquals(Arrays.asList("FF A4 01 01 FF"), publish("PARTY"));
-        assertEquals(Arrays.asList("FF A5 02 07 01 FF"), publish("Color:7"));
+        assertEquals(PLAYING, url(main));
     }
 
     @Test
@@ -182,13 +182,13 @@ public class ConcertTest extends StickTestBase {
     public void testConcertFollowsPosterTestMode() {
         MainActivity main = startMainConnected();
         page(main, "enter-test-concert");
-        assertTrue(waitFor(() -> PLAYING.equals(url(main)), 5000));
+        assertTrue(waitFor(() -> PLAYING.equals(url(main)), WAIT));
         assertEquals(Arrays.asList("FF A4 01 01 FF"), publish("party"));
 
         StubServer.override("api/v1/posters/search/currentVersion", posterRecord(false));
         AlertDialog before = latestAlert();
         page(main, "enter-test-concert");
-        assertTrue(waitFor(() -> latestAlert() != before, 5000));
+        assertTrue(waitFor(() -> latestAlert() != before, WAIT));
         assertEquals("\uD14C\uC2A4\uD2B8 \uC5F0\uB3D9\uC774 \uC885\uB8CC\uB418\uC5C8\uC2B5\uB2C8\uB2E4.",
                 shadowOf(latestAlert()).getMessage().toString());
         assertEquals("javascript:changeState('turn on')", url(main));

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -48,28 +51,38 @@ public class LightControlTest extends StickTestBase {
         assertNull(GeneralHelper.from(main).getLastDevice());
     }
 
+    /** Clicks the Button of main's layout whose text is exactly text (the mode buttons have no ids). */
+    private static void clickButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickButton(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
     @Test
     public void modesAndSlidersWriteTheirFrames() {
         MainActivity main = startMainConnected();
-        main.doControlView(null);
+        View root = main.findViewById(R.id.activity_main);
+        main.findViewById(R.id.control_open_button).performClick();
         assertNull(nextStarted(main));
         assertNotNull(main.findViewById(R.id.control_layout).getAnimation());
 
         stick.frames.clear();
-        main.doLedOn(null);
+        clickButton(root, "On");
         assertTrue(stick.on);
         assertEquals(10, stick.brightness);
-        main.doParty(null);
-        main.doTherapy(null);
-        main.doTwoColor(null);
-        main.doCandle(null);
-        main.doRainbow(null);
+        for (String mode : new String[] {"Party", "Therapy", "Two colours", "Candle", "Rainbow"}) {
+            clickButton(root, mode);
+        }
         assertEquals(6, stick.mode);
         ((SeekBar) main.findViewById(R.id.control_color_slider)).setProgress(90);
         ((SeekBar) main.findViewById(R.id.control_brightness_slider)).setProgress(5);
         assertEquals(90, stick.color);
         assertEquals(5, stick.brightness);
-        main.doLedOff(null);
+        clickButton(root, "Off");
         assertFalse(stick.on);
         assertEquals(Arrays.asList("FF A5 02 00 01 FF", "FF A3 01 0A FF", "FF A4 01 01 FF", "FF A4 01 02 FF",
                 "FF A4 01 05 FF", "FF A4 01 04 FF", "FF A4 01 06 FF", "FF A5 02 5A 01 FF", "FF A3 01 05 FF", "FF A2 FF"),
@@ -78,7 +91,7 @@ public class LightControlTest extends StickTestBase {
         stick.dropLink();
         idle(0);
         assertEquals(main.getString(R.string.kSTRING_CONTROL_DISCONNECTED), controlTitle(main));
-        main.doControlView(null);
+        main.findViewById(R.id.control_open_button).performClick();
         assertEquals(ConnectActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 

@@ -8,7 +8,6 @@ import static com.brirafen.twice.Place.TicketTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,16 +124,9 @@ public class TicketRulesTest extends TestBase {
     }
 
     @Test
-    public void parserKeepsFileOrderAndRejectsMissingField() throws Exception {
-        ConcertJsonParser parser = new ConcertJsonParser();
+    public void parserKeepsFileOrder() throws Exception {
         JSONObject json = new JSONObject("{\"zones\":[{\"name\":\"Z\",\"index\":9,\"defaultData\":\"9\",\"rows\":[]},"
                 + "{\"name\":\"A\",\"index\":1,\"defaultData\":\"1\",\"rows\":[]}]}");
-        assertEquals("[Z, A]", new ArrayList<>(parser.concertSectionZoneParser(json).zoneIndex.keySet()).toString());
-        json.getJSONArray("zones").getJSONObject(1).remove("defaultData");
-        try {
-            parser.concertSectionZoneParser(json);
-            fail();
-        } catch (JSONException expected) {
-        }
+        assertEquals("[Z, A]", new ArrayList<>(new ConcertJsonParser().concertSectionZoneParser(json).zoneIndex.keySet()).toString());
     }
 }

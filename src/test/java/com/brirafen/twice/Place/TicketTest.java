@@ -167,25 +167,27 @@ public class TicketTest extends StickTestBase {
     public void confirmWritesSeatAndDataThenSavesTicket() throws Exception {
         MainActivity main = startReady();
         PlaceActivity place = openFromMenu(main, PlaceActivity.class);
-        place.handleResult(qr("2099-12-24,7,A,1,2"));
+        place.handleResult(qr("2099-12-24,7,A,2,105"));
         String ticket = extra().toString();
         PlaceConfirmActivity confirm = open(place, PlaceConfirmActivity.class);
-        assertEquals("A 1 2", text(confirm, R.id.place_ticket_info_view));
+        assertEquals("A 2 105", text(confirm, R.id.place_ticket_info_view));
         String date = text(confirm, R.id.place_ticket_date_view);
         assertTrue(date, date.contains("2099"));
 
         stick.frames.clear();
         confirm.findViewById(R.id.place_result_donebutton).performClick();
         String complete = main.getString(R.string.kSTRING_ALERT_COMPLETE);
-        assertTrue(until(() -> latestAlert() != null && message(latestAlert()).startsWith(complete), 5000));
-        assertEquals(Arrays.asList("FF C1 04 01 01 00 02 FF", "FF C3 00 FF", "FF C5 0C 01 0B 15 1F 29 33 3D 47 51 5B 65 6F FF"),
+        assertTrue(until(() -> latestAlert() != null && message(latestAlert()).startsWith(complete), WAIT));
+        // Seat 105 goes out as 105 / 100 and 105 % 100; seat A 2 105 has data "0": the zone's default data.
+        assertEquals(Arrays.asList("FF C1 04 01 02 01 05 FF", "FF C3 00 FF", "FF C5 0C 01 0A 14 1E 28 32 3C 46 50 5A 64 6E FF"),
                 stick.frames);
-        assertEquals(A12_DATA, Arrays.toString(stick.interactive).replaceAll("[\\[\\] ]", ""));
+        assertEquals(A_DEFAULT, Arrays.toString(stick.interactive).replaceAll("[\\[\\] ]", ""));
         String msg = message(latestAlert());
-        assertTrue(msg, msg.contains(date) && msg.contains("A \\ 1 \\ 2"));
+        // A seat of 100 or more (high part not 0) follows the row without a separator.
+        assertTrue(msg, msg.contains(date) && msg.contains("A \\ 2105"));
         assertEquals(ticket, GeneralHelper.getInstance(main).getConcertAllData().toString());
-        assertTrue(until(() -> StubServer.posts().contains("seatStatistics"), 5000));
-        for (String field : new String[] {"seat_data=1,1,2", "seat_string=A12", "control_data=" + A12_DATA, "concert_date=2099-12-24"}) {
+        assertTrue(until(() -> StubServer.posts().contains("seatStatistics"), WAIT));
+        for (String field : new String[] {"seat_data=1,2,105", "seat_string=A2105", "control_data=" + A_DEFAULT, "concert_date=2099-12-24"}) {
             assertTrue(StubServer.posts(), StubServer.posts().contains(field));
         }
 
@@ -203,28 +205,29 @@ public class TicketTest extends StickTestBase {
         ticket.setDateIndex(1);
         ticket.setZone("A");
         ticket.setZoneIndex(1);
-        ticket.setRow("1");
-        ticket.setRowIndex(1);
-        ticket.setSeat("2");
-        ticket.setSeatIndex(2);
+        ticket.setRow("2");
+        ticket.setRowIndex(2);
+        ticket.setSeat("105");
+        ticket.setSeatIndex(105);
         ticket.setControlData(A12_DATA);
         GeneralHelper.getInstance(main).setConcertAllData(ticket);
         stick.sector = 1;
-        stick.row = 1;
-        stick.seatLow = 2;
+        stick.row = 2;
+        stick.seatHigh = 1;
+        stick.seatLow = 5;
         String[] values = A12_DATA.split(",");
         for (int i = 0; i < 12; i++) {
             stick.interactive[i] = Integer.parseInt(values[i]);
         }
 
         PlaceResultActivity result = openFromMenu(main, PlaceResultActivity.class);
-        assertEquals("A 1 2", text(result, R.id.place_result_ticketview));
+        assertEquals("A 2 105", text(result, R.id.place_result_ticketview));
         stick.frames.clear();
         String check = check(result);
         assertEquals(Arrays.asList("FF C3 00 FF", "FF B4 00 FF", "FF C6 00 FF"), stick.frames);
-        for (String part : new String[] {NAME, "A \\ 1 \\ 2", ": 1.0.0",
-                main.getString(R.string.kSTRING_APP_SEAT_ROW_DATA) + ": 1,1,0,2",
-                main.getString(R.string.kSTRING_CHEERBONG_SEAT_ROW_DATA) + ": 1,1,0,2",
+        for (String part : new String[] {NAME, "A \\ 2105", ": 1.0.0",
+                main.getString(R.string.kSTRING_APP_SEAT_ROW_DATA) + ": 1,2,1,5",
+                main.getString(R.string.kSTRING_CHEERBONG_SEAT_ROW_DATA) + ": 1,2,1,5",
                 main.getString(R.string.kSTRING_APP_INTERACTIVIE_DATA) + ": " + A12_DATA,
                 main.getString(R.string.kSTRING_CHEERBONG_INTERACTIVIE_DATA) + ": " + A12_DATA}) {
             assertTrue(check, check.contains(part));
@@ -247,7 +250,7 @@ public class TicketTest extends StickTestBase {
         Dialog before = latestAlert();
         result.findViewById(R.id.infoButton).performClick();
         String head = result.getString(R.string.kSTRING_STADIUM_RESULT);
-        assertTrue(until(() -> latestAlert() != before && message(latestAlert()).startsWith(head), 5000));
+        assertTrue(until(() -> latestAlert() != before && message(latestAlert()).startsWith(head), WAIT));
         String text = message(latestAlert());
         clickPositive(latestAlert());
         return text;

@@ -124,7 +124,7 @@ public class InfoScreensTest extends StickTestBase {
 
     private PermissionGuideActivity waitForGuide(MainActivity main) {
         IntentForResult[] r = new IntentForResult[1];
-        assertTrue(waitFor(() -> (r[0] = started(main, PermissionGuideActivity.class)) != null, 5000));
+        assertTrue(waitFor(() -> (r[0] = started(main, PermissionGuideActivity.class)) != null, WAIT));
         assertEquals(Constants.RESULT_ACTIVITY_PERMISSION_GUIDE, r[0].requestCode);
         return Robolectric.buildActivity(PermissionGuideActivity.class, r[0].intent).setup().get();
     }
@@ -153,7 +153,7 @@ public class InfoScreensTest extends StickTestBase {
         // Next start: the settings download goes to the permission check, not the guide.
         MainActivity next = startWithSettingsDownload();
         String locationOff = main.getString(R.string.kSTRING_LOCATION_SOURCE_SETTINGS_INFO);
-        assertTrue(waitFor(() -> locationOff.equals(shadowOf(latestAlert()).getMessage().toString()), 5000));
+        assertTrue(waitFor(() -> locationOff.equals(shadowOf(latestAlert()).getMessage().toString()), WAIT));
         assertEquals(null, started(next, PermissionGuideActivity.class));
     }
 

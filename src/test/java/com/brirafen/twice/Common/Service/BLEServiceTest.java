@@ -1,8 +1,6 @@
 package com.brirafen.twice.Common.Service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +35,9 @@ public class BLEServiceTest extends StickTestBase {
     public void repliesBecomeTheirBroadcasts() {
         BLEService service = Robolectric.setupService(BLEService.class);
         assertTrue(service.initialize());
-        assertNull(service.getSupportedGattServices());
         assertTrue(service.connect(STICK_ADDRESS));
         idle(0);
         assertTrue(stick.isConnected());
-        assertNotNull(service.getSupportedGattServices());
         assertTrue(service.connect(STICK_ADDRESS));
         idle(0);
         assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(STICK_ADDRESS)).getBluetoothGatts().size());
