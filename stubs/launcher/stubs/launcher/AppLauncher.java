@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.brirafen.twice.Main.MainActivity;
+import com.brirafen.twice.Permission.PermissionGuideActivity;
 import com.brirafen.twice.R;
 import com.brirafen.twice.Splash.SplashActivity;
 
@@ -72,6 +73,15 @@ public class AppLauncher {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(3000);
         waitFor(5000);
+        // The chosen concert's settings open the permission guide; the user agrees with its done button.
+        Intent guideIntent = shadowOf(main).getNextStartedActivity();
+        if (guideIntent != null) {
+            Activity guide = Robolectric.buildActivity(PermissionGuideActivity.class, guideIntent).setup().get();
+            System.out.println("Screen started: " + guideIntent.getComponent().getShortClassName());
+            save(guide.getWindow().getDecorView(), "permission-guide");
+            guide.findViewById(R.id.guide_done).performClick();
+            run(100);
+        }
         save(main.getWindow().getDecorView(), "main-after-server-choice");
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         if (last != confirm && last != null && last.isShowing()) {

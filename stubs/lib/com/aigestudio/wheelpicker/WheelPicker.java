@@ -2,13 +2,15 @@
  * Stand-in for com.aigestudio.wheelpicker.WheelPicker, a wheel picker library that is not served
  * here. It is a small working wheel built on android.widget.NumberPicker with only the members
  * Stadium_Picker_Dialog calls. NumberPicker shows three rows and one text colour, so
- * setItemTextColor, setItemSpace and setVisibleItemCount leave it as it is.
+ * setItemTextColor, setItemSpace and setVisibleItemCount leave it as it is. It takes the Material
+ * wheel style, which draws the values on the dialog's own background, not on a light field.
  */
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -17,7 +19,7 @@ import java.util.List;
 public class WheelPicker extends NumberPicker {
 
     public WheelPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(new ContextThemeWrapper(context, android.R.style.Theme_Material), attrs);
     }
 
     public void setData(List data) {

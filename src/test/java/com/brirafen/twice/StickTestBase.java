@@ -16,6 +16,7 @@ import com.brirafen.twice.Base.Constants;
 import com.brirafen.twice.Common.CustomViews.Left_ListView_Item;
 import com.brirafen.twice.Connect.ConnectActivity;
 import com.brirafen.twice.Main.MainActivity;
+import com.brirafen.twice.Permission.PermissionGuideActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,13 +30,14 @@ import stubs.stick.LightStick;
  * STICK_ADDRESS) is in range (not yet advertising: call stick.advertise(rssi) before a scan).
  *
  *  - startMainBound(): starts MainActivity (its splash start is taken), picks the first stadium of the
- *    schedule list and confirms it, so MainActivity binds BLEService and registers its receiver.
- *  - startMainConnected(): startMainBound(), menu row 0, connectVia(main), the firmware prompt's Cancel.
+ *    schedule list and confirms it, so MainActivity downloads that concert's settings (which open the
+ *    permission guide; its start is taken), binds BLEService and registers its receiver.
+ *  - startMainConnected(): startMainBound(), menu row 0, connectVia(main), that alert's OK.
  *    Returns the MainActivity connected to `stick`, settled (no dialog or request pending).
  *  - connectVia(main): the user's part in the ConnectActivity main has just started: start, the scan
  *    (stick advertising at -60), done; the RESULT_OK is handed back to main, which then checks the
- *    firmware: on the schedule-list path the stored server version is the default "1.0", so it always
- *    offers the update. Returns that prompt (kSTRING_ALERT_FIRMWARE_NEED, OK / Cancel), still showing.
+ *    firmware: the stick has the server's version, so no update is offered and the new seat file is
+ *    fetched and the stick's data reset. Returns that alert (kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS), still showing.
  *  - connectScreen(main): builds the ConnectActivity that main started last (with its intent).
  *  - menuClick(main, row): clicks a row of the left menu (0 connect, 2 battery, ...); menuTitle(main, row)
  *    its text (row 0 reads connect or disconnect).
@@ -66,13 +68,15 @@ public abstract class StickTestBase extends TestBase {
         idle(0);
         assertTrue(latestAlert() != list);
         clickPositive(latestAlert());
+        assertTrue(waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, WAIT));
+        assertEquals(PermissionGuideActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         return main;
     }
 
     protected MainActivity startMainConnected() {
         MainActivity main = startMainBound();
         menuClick(main, 0);
-        connectVia(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickPositive(connectVia(main));
         idle(2000);
         return main;
     }
@@ -84,8 +88,11 @@ public abstract class StickTestBase extends TestBase {
         idle(Constants.SCAN_PERIOD);
         connect.findViewById(R.id.connect_done_button).performClick();
         shadowOf(main).receiveResult(connect.getIntent(), shadowOf(connect).getResultCode(), null);
-        String need = main.getString(R.string.kSTRING_ALERT_FIRMWARE_NEED);
-        assertTrue(waitFor(() -> latestAlert() != null && need.equals(String.valueOf(shadowOf(latestAlert()).getMessage())), WAIT));
+        String done = main.getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS);
+        assertTrue(waitFor(() -> {
+            idle(100);
+            return latestAlert() != null && done.equals(String.valueOf(shadowOf(latestAlert()).getMessage()));
+        }, WAIT));
         assertTrue(stick.isConnected());
         return latestAlert();
     }

@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                                 {
                                                     public void onClick(DialogInterface dialog, int id)
                                                     {
-                                                        // This path saves the choice and starts BLE. It does
-                                                        // not call downloadServerSetting, unlike the reuse
-                                                        // path in StartUpServer.
+                                                        // This path saves the choice, downloads its settings and
+                                                        // starts BLE, like the reuse path in StartUpServer.
                                                         SetServerUrl(mConcertStadiumServerAddr);
+                                                        downloadServerSetting();
                                                         GeneralHelper.getInstance(MainActivity.this).setSelectConcertStadiumName(mConcertStadiumName);
                                                         GeneralHelper.getInstance(MainActivity.this).setSelectConcertStadiumServerAddr(mConcertStadiumServerAddr);
                                                         prcessRegistBLEandRefreshUI();

@@ -527,7 +527,7 @@ public class PlaceConfirmActivity extends BaseActivity  {
             // Seat index is split across two bytes: high part * 100 + low part
             int seat = Integer.parseInt(seat1) * 100 + Integer.parseInt(seat2);
             if(mConcertAllData.getSeatIndex() == seat)
-                feedbackInfo.append(mConcertAllData.getSeat());
+                feedbackInfo.append(" \\ ").append(mConcertAllData.getSeat());
         }
 
         return feedbackInfo.toString();

@@ -244,6 +244,7 @@ public class PlaceResultActivity extends BaseActivity {
             // 1 and 23 give 123, which is compared with getSeatIndex().
             int seatLow = Integer.parseInt(seatIndex) * 100 + Integer.parseInt(seatLowIndex);
             if (mConcertAllData.getSeatIndex() == Integer.valueOf(seatLow)) {
+                sb.append(" \\ ");
                 sb.append(mConcertAllData.getSeat());
             } else {
                 isCheck = false;

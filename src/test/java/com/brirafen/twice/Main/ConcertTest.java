@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -39,8 +40,9 @@ public class ConcertTest extends StickTestBase {
 
     private static final String PLAYING = "file:///android_asset/playing.html";
 
+    /** The settings download empties poster_layout (the poster flag is off); main keeps its web view. */
     private WebView webView(MainActivity main) {
-        return main.findViewById(R.id.webview);
+        return ReflectionHelpers.getField(main, "mWebView");
     }
 
     /** What a page script does: window.Android.callAndroid(command). */

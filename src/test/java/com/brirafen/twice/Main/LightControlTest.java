@@ -66,6 +66,7 @@ public class LightControlTest extends StickTestBase {
     public void modesAndSlidersWriteTheirFrames() {
         MainActivity main = startMainConnected();
         View root = main.findViewById(R.id.activity_main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.control_top_layout).getVisibility());
         main.findViewById(R.id.control_open_button).performClick();
         assertNull(nextStarted(main));
         assertNotNull(main.findViewById(R.id.control_layout).getAnimation());
@@ -101,14 +102,14 @@ public class LightControlTest extends StickTestBase {
         menuClick(main, 2);
         assertEquals(main.getString(R.string.kSTRING_ALERT_FIRST_CONNECT), shadowOf(latestAlert()).getMessage().toString());
         clickPositive(latestAlert());
-        connectVia(main).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickPositive(connectVia(main));
         idle(2000);
 
         stick.frames.clear();
         menuClick(main, 2);
         assertEquals(Arrays.asList("FF B2 00 FF"), stick.frames);
         String title = shadowOf(latestAlert()).getTitle().toString();
-        assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_PREFIX) + 90 + main.getString(R.string.kSTRING_ALERT_BATTERY_SUFFIX), title);
+        assertEquals("Battery: 90%", title);
         assertEquals(main.getString(R.string.kSTRING_ALERT_BATTERY_INFO), shadowOf(latestAlert()).getMessage().toString());
     }
 

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.brirafen.twice.Base.Constants;
-import com.brirafen.twice.Helper.DownloadHelper;
 import com.brirafen.twice.Helper.GeneralHelper;
 import com.brirafen.twice.Main.MainActivity;
 import com.brirafen.twice.R;
@@ -48,8 +45,6 @@ public class TicketTest extends StickTestBase {
      */
     private MainActivity startReady() throws Exception {
         MainActivity main = startMainConnected();
-        GeneralHelper.from(main).setAppUseQRcode(1);
-        DownloadHelper.getInstance(main).doDownload(Constants.CONCERT_SEATS_URL, Constants.CONCERT_JSON_NAME);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return main;
     }
@@ -110,9 +105,8 @@ public class TicketTest extends StickTestBase {
         menuClick(main, 3);
         assertEquals(main.getString(R.string.kSTRING_ALERT_FIRST_CONNECT), message(latestAlert()));
         clickPositive(latestAlert());
-        connectVia(main).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickPositive(connectVia(main));
         GeneralHelper helper = GeneralHelper.from(main);
-        helper.setAppUseQRcode(1);
 
         menuClick(main, 3);
         assertEquals(PlaceActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -183,8 +177,7 @@ public class TicketTest extends StickTestBase {
                 stick.frames);
         assertEquals(A_DEFAULT, Arrays.toString(stick.interactive).replaceAll("[\\[\\] ]", ""));
         String msg = message(latestAlert());
-        // A seat of 100 or more (high part not 0) follows the row without a separator.
-        assertTrue(msg, msg.contains(date) && msg.contains("A \\ 2105"));
+        assertTrue(msg, msg.contains(date) && msg.contains("A \\ 2 \\ 105"));
         assertEquals(ticket, GeneralHelper.getInstance(main).getConcertAllData().toString());
         assertTrue(until(() -> StubServer.posts().contains("seatStatistics"), WAIT));
         for (String field : new String[] {"seat_data=1,2,105", "seat_string=A2105", "control_data=" + A_DEFAULT, "concert_date=2099-12-24"}) {
@@ -225,7 +218,7 @@ public class TicketTest extends StickTestBase {
         stick.frames.clear();
         String check = check(result);
         assertEquals(Arrays.asList("FF C3 00 FF", "FF B4 00 FF", "FF C6 00 FF"), stick.frames);
-        for (String part : new String[] {NAME, "A \\ 2105", ": 1.0.0",
+        for (String part : new String[] {NAME, "A \\ 2 \\ 105", ": 1.0.0",
                 main.getString(R.string.kSTRING_APP_SEAT_ROW_DATA) + ": 1,2,1,5",
                 main.getString(R.string.kSTRING_CHEERBONG_SEAT_ROW_DATA) + ": 1,2,1,5",
                 main.getString(R.string.kSTRING_APP_INTERACTIVIE_DATA) + ": " + A12_DATA,
