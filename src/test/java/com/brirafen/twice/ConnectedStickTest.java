@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -67,19 +66,6 @@ public class ConnectedStickTest extends StickTestBase {
         idle(500);
         assertTrue(stick.isConnected());
         return main;
-    }
-
-    /** Waits for cond while app time runs on (the app delays its stick writes by 300 ms). */
-    private boolean waitRunning(BooleanSupplier cond) {
-        return waitFor(() -> {
-            idle(100);
-            return cond.getAsBoolean();
-        }, WAIT);
-    }
-
-    private boolean alerted(Context context, int message) {
-        AlertDialog alert = latestAlert();
-        return alert != null && alert.isShowing() && context.getString(message).equals(shadowOf(alert).getMessage().toString());
     }
 
     /** Runs main-looper tasks one at a time until cond holds (threads and HTTP may answer meanwhile). */

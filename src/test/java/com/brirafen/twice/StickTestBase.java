@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.brirafen.twice.Common.CustomViews.Left_ListView_Item;
 import com.brirafen.twice.Connect.ConnectActivity;
 import com.brirafen.twice.Main.MainActivity;
 import com.brirafen.twice.Permission.PermissionGuideActivity;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ import stubs.stick.LightStick;
  *  - connectScreen(main): builds the ConnectActivity that main started last (with its intent).
  *  - menuClick(main, row): clicks a row of the left menu (0 connect, 2 battery, ...); menuTitle(main, row)
  *    its text (row 0 reads connect or disconnect).
+ *  - waitRunning(cond): waits for cond while app time runs on; alerted(context, message): the latest alert
+ *    shows that message.
  *  - clickPositive(dialog): presses an AlertDialog's positive button and runs the looper.
  */
 public abstract class StickTestBase extends TestBase {
@@ -88,11 +93,7 @@ public abstract class StickTestBase extends TestBase {
         idle(Constants.SCAN_PERIOD);
         connect.findViewById(R.id.connect_done_button).performClick();
         shadowOf(main).receiveResult(connect.getIntent(), shadowOf(connect).getResultCode(), null);
-        String done = main.getString(R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS);
-        assertTrue(waitFor(() -> {
-            idle(100);
-            return latestAlert() != null && done.equals(String.valueOf(shadowOf(latestAlert()).getMessage()));
-        }, WAIT));
+        assertTrue(waitRunning(() -> alerted(main, R.string.kSTRING_ALERT_INTERACTIVIE_DATA_NEW_JSON_SUCCESS)));
         assertTrue(stick.isConnected());
         return latestAlert();
     }
@@ -112,6 +113,20 @@ public abstract class StickTestBase extends TestBase {
 
     protected String menuTitle(MainActivity main, int row) {
         return ((Left_ListView_Item) ((ListView) main.findViewById(R.id.left_listview)).getAdapter().getItem(row)).getTitle();
+    }
+
+    /** Waits for cond while app time runs on (the app delays its stick writes by 300 ms). */
+    protected boolean waitRunning(BooleanSupplier cond) {
+        return waitFor(() -> {
+            idle(100);
+            return cond.getAsBoolean();
+        }, WAIT);
+    }
+
+    /** Whether the latest alert is showing with the given message. */
+    protected boolean alerted(Context context, int message) {
+        AlertDialog alert = latestAlert();
+        return alert != null && alert.isShowing() && context.getString(message).equals(shadowOf(alert).getMessage().toString());
     }
 
     protected void clickPositive(AlertDialog dialog) {

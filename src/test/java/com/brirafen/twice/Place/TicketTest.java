@@ -23,7 +23,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,14 +46,6 @@ public class TicketTest extends StickTestBase {
         MainActivity main = startMainConnected();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return main;
-    }
-
-    /** Like waitFor, but app time runs too (the screens' 300 ms writes). */
-    boolean until(BooleanSupplier cond, long ms) {
-        return waitFor(() -> {
-            idle(50);
-            return cond.getAsBoolean();
-        }, ms);
     }
 
     static String message(Dialog d) {
@@ -171,7 +162,7 @@ public class TicketTest extends StickTestBase {
         stick.frames.clear();
         confirm.findViewById(R.id.place_result_donebutton).performClick();
         String complete = main.getString(R.string.kSTRING_ALERT_COMPLETE);
-        assertTrue(until(() -> latestAlert() != null && message(latestAlert()).startsWith(complete), WAIT));
+        assertTrue(waitRunning(() -> latestAlert() != null && message(latestAlert()).startsWith(complete)));
         // Seat 105 goes out as 105 / 100 and 105 % 100; seat A 2 105 has data "0": the zone's default data.
         assertEquals(Arrays.asList("FF C1 04 01 02 01 05 FF", "FF C3 00 FF", "FF C5 0C 01 0A 14 1E 28 32 3C 46 50 5A 64 6E FF"),
                 stick.frames);
@@ -179,7 +170,7 @@ public class TicketTest extends StickTestBase {
         String msg = message(latestAlert());
         assertTrue(msg, msg.contains(date) && msg.contains("A \\ 2 \\ 105"));
         assertEquals(ticket, GeneralHelper.getInstance(main).getConcertAllData().toString());
-        assertTrue(until(() -> StubServer.posts().contains("seatStatistics"), WAIT));
+        assertTrue(waitRunning(() -> StubServer.posts().contains("seatStatistics")));
         for (String field : new String[] {"seat_data=1,2,105", "seat_string=A2105", "control_data=" + A_DEFAULT, "concert_date=2099-12-24"}) {
             assertTrue(StubServer.posts(), StubServer.posts().contains(field));
         }
@@ -243,7 +234,7 @@ public class TicketTest extends StickTestBase {
         Dialog before = latestAlert();
         result.findViewById(R.id.infoButton).performClick();
         String head = result.getString(R.string.kSTRING_STADIUM_RESULT);
-        assertTrue(until(() -> latestAlert() != before && message(latestAlert()).startsWith(head), WAIT));
+        assertTrue(waitRunning(() -> latestAlert() != before && message(latestAlert()).startsWith(head)));
         String text = message(latestAlert());
         clickPositive(latestAlert());
         return text;
