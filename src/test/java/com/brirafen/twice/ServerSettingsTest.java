@@ -210,10 +210,11 @@ public class ServerSettingsTest extends TestBase {
     }
 
     @Test
-    public void mainBackgroundFollowsSavedSkinIndex() {
+    public void mainBackgroundFollowsSavedSkinIndex() throws Exception {
         MainActivity main = startMain();
         File files = main.getFilesDir();
         assertTrue(waitFor(() -> new File(files, "main_background.png").exists() && helper.getSkinDownload(), WAIT));
+        settle(); // the main image and skin answers are handled too
         ImageView background = main.findViewById(R.id.main_bg_imageview);
 
         mainController.pause().resume(); // 100: the downloaded main background

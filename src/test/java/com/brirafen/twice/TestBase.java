@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -92,7 +93,7 @@ public abstract class TestBase {
             List<Thread> busy = busyThreads();
             assertTrue("background work still running: " + busy, System.currentTimeMillis() < deadline);
             shadowOf(getMainLooper()).idle();
-            boolean idle = http.getActiveCount() == 0 && tasks.getActiveCount() == 0 && busy.isEmpty();
+            boolean idle = http.getActiveCount() == 0 && http.getQueue().isEmpty() && tasks.getActiveCount() == 0 && busy.isEmpty();
             for (Thread t : busy) {
                 t.join(50);
             }
@@ -110,6 +111,11 @@ public abstract class TestBase {
 
     @Before
     public void resetState() throws Exception {
+        // The HTTP library's client keeps one HttpContext for all its threads, so concurrent requests can
+        // pick up each other's released connection ("Connection has been shut down"): tests send them one at a time.
+        AsyncHttpClient client = (AsyncHttpClient) staticField(APIClient.class, "client").get(null);
+        client.getThreadPool().shutdown();
+        client.setThreadPool(Executors.newFixedThreadPool(1));
         threadsBefore = Thread.getAllStackTraces().keySet();
         StubServer.clearOverrides();
         StubServer.clearPosts();
