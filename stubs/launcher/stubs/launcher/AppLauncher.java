@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brirafen.twice.Main.MainActivity;
@@ -83,6 +84,8 @@ public class AppLauncher {
             run(100);
         }
         save(main.getWindow().getDecorView(), "main-after-server-choice");
+        WebView web = main.findViewById(R.id.webview); // Robolectric draws no web content
+        System.out.println("Main web view loaded: " + (web == null ? "(not on the screen)" : shadowOf(web).getLastLoadedUrl()));
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         if (last != confirm && last != null && last.isShowing()) {
             print(last);

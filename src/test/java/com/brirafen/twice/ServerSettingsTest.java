@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brirafen.twice.Base.Constants;
@@ -138,9 +139,11 @@ public class ServerSettingsTest extends TestBase {
     }
 
     @Test
-    public void lightControlOffHidesStripAndAgreedGuideGoesToPermissionCheck() throws Exception {
-        StubServer.override("api/v1/version/search/currentVersion", settings().replace("\"appUseLightControl\": 1", "\"appUseLightControl\": 0"));
+    public void lightControlAndPosterOffHideStripAndPosterAndAgreedGuideGoesToPermissionCheck() throws Exception {
+        StubServer.override("api/v1/version/search/currentVersion", settings()
+                .replace("\"appUseLightControl\": 1", "\"appUseLightControl\": 0").replace("\"appUsePoster\": 1", "\"appUsePoster\": 0"));
         helper.setAgreeLocalPermissionGuide(1);
+        helper.setAppUsePoster(1);
         MainActivity main = startSaved(STADIUM_URL);
         main.findViewById(R.id.control_top_layout).setVisibility(View.VISIBLE);
         AlertDialog confirm = latestAlert();
@@ -148,6 +151,7 @@ public class ServerSettingsTest extends TestBase {
         assertTrue(waitFor(() -> latestAlert() != confirm, WAIT));
 
         assertEquals(View.GONE, main.findViewById(R.id.control_top_layout).getVisibility());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.poster_layout)).getChildCount());
         String message = shadowOf(latestAlert()).getMessage().toString();
         assertTrue(message, message.equals(main.getString(R.string.kSTRING_LOCATION_SOURCE_SETTINGS_INFO))
                 || message.equals(main.getString(R.string.kSTRING_LOCATIONALLOW_GUIDE)));

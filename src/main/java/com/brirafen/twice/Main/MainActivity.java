@@ -2085,6 +2085,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         // be present or nothing from this response is saved.
                         int mToHomeUseQRcode = response.getInt("appUseQRcode");
                         int mToHomeUseLightControl = response.getInt("appUseLightControl");
+                        int mToHomeUsePoster = response.getInt("appUsePoster");
                         String mainSkinVersion		= response.getString("mainSkinVersion");
                         String memberSkinVersion	= response.getString("memberSkinVersion");
                         String firmwareVersion		= response.getString("firmwareVersion");
@@ -2102,8 +2103,9 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         GeneralHelper.getInstance(MainActivity.this).setUseLightControl(mToHomeUseLightControl);
 
                         GeneralHelper.getInstance(MainActivity.this).setAppUseInAppUpdate(minimumUpdate);
+                        GeneralHelper.getInstance(MainActivity.this).setAppUsePoster(mToHomeUsePoster);
 
-                        // The poster setting comes from what was stored earlier. When it is off,
+                        // The poster setting comes from this response. When it is off,
                         // the poster area is emptied.
                         if(GeneralHelper.getInstance(MainActivity.this).getAppUsePoster() == 1){
                             String cc = GeneralHelper.getInstance(mContext).getLanguage();

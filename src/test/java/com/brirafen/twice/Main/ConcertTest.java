@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -40,9 +39,9 @@ public class ConcertTest extends StickTestBase {
 
     private static final String PLAYING = "file:///android_asset/playing.html";
 
-    /** The settings download empties poster_layout (the poster flag is off); main keeps its web view. */
+    /** The main screen's web view, as it stands in poster_layout. */
     private WebView webView(MainActivity main) {
-        return ReflectionHelpers.getField(main, "mWebView");
+        return main.findViewById(R.id.webview);
     }
 
     /** What a page script does: window.Android.callAndroid(command). */
@@ -70,10 +69,13 @@ public class ConcertTest extends StickTestBase {
     @Test
     public void enterConcertStartsIotAndLoadsPlayingPage() {
         MainActivity main = startMainConnected();
+        WebView view = webView(main);
+        assertEquals(main.findViewById(R.id.poster_layout), view.getParent());
+        assertEquals(poster(main), url(main));
         assertEquals(Collections.emptyList(), publish("party"));
 
         page(main, "enter-concert");
-        assertEquals(PLAYING, url(main));
+        assertEquals(PLAYING, shadowOf(view).getLastLoadedUrl());
         assertEquals(Arrays.asList("FF A4 01 01 FF"), publish("party"));
     }
 
