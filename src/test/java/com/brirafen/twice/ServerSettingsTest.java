@@ -67,13 +67,17 @@ public class ServerSettingsTest extends TestBase {
     }
 
     @Test
-    public void pickedStadiumIsSavedSwitchesServerAndBindsBle() {
+    public void okBeforePickShowsListAgainAndPickedStadiumIsSavedSwitchesServerAndBindsBle() {
         StubServer.override("api/v1/schedules/search/getConcertSchedules",
                 "{\"schedules\":[{\"name\":\"Dome\",\"url\":\"http://app.example:8080/dome/\"}]}");
         MainActivity main = startMain();
         idle(3000);
         assertTrue(waitFor(() -> latestAlert() != null, WAIT));
+        AlertDialog first = latestAlert();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> latestAlert() != first, WAIT));
         AlertDialog list = latestAlert();
+        assertEquals(main.getString(R.string.kSTRING_STADIUM_SELECT), String.valueOf(shadowOf(list).getTitle()));
         shadowOf(list).clickOnItem(0);
         list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -169,6 +173,16 @@ public class ServerSettingsTest extends TestBase {
         idle(2000);
         assertEquals(View.GONE, sync.getVisibility());
         assertEquals(main.getString(R.string.kSTRING_INFO_DATA_DOWNLOAD_FAILED), shadowOf(latestAlert()).getMessage().toString());
+    }
+
+    @Test
+    public void settingsWithoutFirmwareVersionStillCloseOverlay() throws Exception {
+        StubServer.override("api/v1/version/search/currentVersion", settings().replace("\"1.0.0\"", "null"));
+        MainActivity main = startSaved(STADIUM_URL);
+        answer(latestAlert(), true, 0);
+        settle();
+        idle(2000);
+        assertEquals(View.GONE, main.findViewById(R.id.downloadView).getVisibility());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
 import com.brirafen.twice.Base.BaseActivity;
 import com.brirafen.twice.Base.Constants;
+import com.brirafen.twice.Common.Receiver.PhoneStateReceiver;
 import com.brirafen.twice.Device.DeviceManager;
 import com.brirafen.twice.Helper.APIClient;
 import com.brirafen.twice.Helper.DownloadHelper;
@@ -126,7 +127,7 @@ public abstract class TestBase {
         Constants.API = "api/v1/";
         Constants.FRONT_SERVER_BASEAPI_URL = Constants.FRONT_SERVER + Constants.API;
         Constants.MAIN_SERVER_BASEAPI_URL = Constants.MAIN_SERVER + Constants.API;
-        Constants.DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "/downloads/";
+        Constants.DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "downloads/";
         Constants.FIRMWARE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "firmware/";
         Constants.IMAGE_MAIN_PROFILE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/profile/";
         Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/background/";
@@ -146,6 +147,7 @@ public abstract class TestBase {
         // cannot bind them to its own.
         staticField(GeneralHelper.class, "instance").set(null, null);
         staticField(DownloadHelper.class, "ourInstance").set(null, null);
+        staticField(PhoneStateReceiver.class, "sListener").set(null, null);
         GeneralHelper.getInstance(RuntimeEnvironment.getApplication());
         DownloadHelper.getInstance(RuntimeEnvironment.getApplication());
         StartApplication.mIsCheckFirmwareVersionOnce = false;

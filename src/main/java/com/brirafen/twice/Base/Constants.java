@@ -18,7 +18,7 @@ public class Constants {
     public static String FRONT_SERVER_BASEAPI_URL = Constants.FRONT_SERVER + Constants.API;
     public static String MAIN_SERVER_BASEAPI_URL = Constants.MAIN_SERVER + Constants.API;
 
-    public static String DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "/downloads/";
+    public static String DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "downloads/";
     public static String FIRMWARE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "firmware/";
     public static String IMAGE_MAIN_PROFILE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/profile/";
     public static String IMAGE_MAIN_BACKGROUND_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/background/";

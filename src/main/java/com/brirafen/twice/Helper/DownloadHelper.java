@@ -54,31 +54,47 @@ public class DownloadHelper {
         // Get requested file
         int current = 0;
         // Reads one byte at a time and buffers the whole file in memory before anything is
-        // written.
-        while((current=bis.read())!=-1){
-            baos.write(current);
+        // written. The stream is closed whether or not the whole file arrived.
+        try {
+            while((current=bis.read())!=-1){
+                baos.write(current);
+            }
+        } finally {
+            bis.close();
         }
 
         byte[] data = baos.toByteArray();
-        // The file is only written after the full download succeeds; a failed download throws and
-        // leaves any existing file unchanged.
-        writeFile(data, fileName);
+        // The file is only written after the full download succeeds; a failed download or write
+        // throws.
+        if (!writeFile(data, fileName)) {
+            throw new IOException("could not write " + fileName);
+        }
     }
 
-    public void writeFile(byte[] data, String fileName) {
+    public boolean writeFile(byte[] data, String fileName) {
         Log.d("test", "create " + fileName + " file.");
 
-        // Write errors are only logged; the caller is not told.
+        // Write errors are logged; the result tells whether the file was written.
+        boolean written = false;
+        FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces any existing file of that name in the app's files directory.
-            FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(data);
-            fos.close();
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return written;
     }
 
     public JSONObject loadLocalVersion(String fileName){

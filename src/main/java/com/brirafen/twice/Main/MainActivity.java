@@ -196,6 +196,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
     private boolean mIsDoingAppVersionCheck = false;
 
+    private boolean mIsBLERegistered = false;
+
     private int mC5state = C5_STATE_NONE;
 
     /**
@@ -262,12 +264,12 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     public void SetServerUrl(String SERVER_URL){
 
         // MAIN_SERVER must be set before the derived URLs, and DOWNLOAD_SERVER_URL before the URLs
-        // built on it. For a server S, downloads go to S + "/downloads/" and firmware to S +
-        // "/downloads/firmware/".
+        // built on it. For a server S (ending in "/"), downloads go to S + "downloads/" and firmware
+        // to S + "downloads/firmware/".
         Constants.MAIN_SERVER = SERVER_URL;
 
         Constants.MAIN_SERVER_BASEAPI_URL   = Constants.MAIN_SERVER + Constants.API;
-        Constants.DOWNLOAD_SERVER_URL       = Constants.MAIN_SERVER + "/downloads/";
+        Constants.DOWNLOAD_SERVER_URL       = Constants.MAIN_SERVER + "downloads/";
         Constants.FIRMWARE_SERVER_URL       = Constants.DOWNLOAD_SERVER_URL + "firmware/";
 
         Constants.IMAGE_MAIN_PROFILE_SERVER_URL        = Constants.DOWNLOAD_SERVER_URL + "mainskin/profile/";
@@ -357,6 +359,11 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
                                     {
+                                        // OK before any pick opens the list again from a new request.
+                                        if (mConcertStadiumServerAddr == null) {
+                                            showConcertScheduleList();
+                                            return;
+                                        }
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                         builder.setMessage(getString(R.string.kSTRING_SELECT_CONCERT_CONFIRM)).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK),
                                                 new DialogInterface.OnClickListener()
@@ -389,7 +396,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
                         // The list starts with nothing selected (-1). The fields below are set
                         // only when an item is tapped, so pressing OK without a tap confirms
-                        // whatever they held before, which is null on first use.
+                        // whatever they held before; while that is null, the list opens again.
                         builder.setSingleChoiceItems(items.toArray(new String[items.size()]), -1, new DialogInterface.OnClickListener() {
                             @Override
 
@@ -703,6 +710,12 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
     @Override
     protected void onDestroy() {
+        // finish() releases these when the activity finishes; a destroy without finish (e.g. a
+        // configuration change) releases them here.
+        if (mIsBLERegistered && !isFinishing()) {
+            unbindService(serviceConnection);
+            unregisterReceiver(gattUpdateReceiver);
+        }
         super.onDestroy();
     }
 
@@ -1995,11 +2008,12 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         LinearLayout syncView = (LinearLayout)findViewById(R.id.downloadView);
         syncView.setVisibility(View.VISIBLE);
 
-        // Both flags are reset before the timer is posted, so an earlier run's values cannot hide
-        // the overlay at once.
+        // The flags are reset before the timer is posted, so an earlier run's values cannot hide
+        // the overlay at once or report an earlier failure.
         isTwoSecond = false;
 
         isDownloadEnd = false;
+        isDownloadFail = false;
         if(mHandler != null) {
             mHandler.postDelayed(mDownloadCheckRunnable, 2000);
         }
@@ -2071,8 +2085,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    // A response without firmwareVersion skips all settings. In that case
-                    // isDownloadEnd is never set, so the overlay stays up.
+                    // A response without firmwareVersion skips all settings; it still ends the
+                    // download, so the overlay closes.
                     if (!response.isNull("firmwareVersion")) {
 
                         Log.d("test", "Server version 2: " + response.getString("firmwareVersion") + " device version: " + mFirmwareVersion);
@@ -2145,6 +2159,11 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                 startActivityForResult(intent, 112);
                             }
                         }
+                    }
+                    else {
+                        isDownloadEnd = true;
+                        if (isTwoSecond)
+                            syncView.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2583,6 +2602,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
         // RECEIVER_NOT_EXPORTED limits the custom actions to broadcasts sent from inside the app.
         registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter(),Context.RECEIVER_NOT_EXPORTED);
+        mIsBLERegistered = true;
     }
 
     private void refreshMainUI()

@@ -333,7 +333,10 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
                 Log.d("PlaceActivity", "mConcertAllData.tostring" + mConcertAllData.toString());
 
             } catch (JSONException e) {
+                // A seat file without the expected keys is as unusable as a missing one.
                 e.printStackTrace();
+                this.httpFailAlert();
+                return;
             }
             failed = false;
         } else {

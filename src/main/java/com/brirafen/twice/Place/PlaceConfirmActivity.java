@@ -135,9 +135,20 @@ public class PlaceConfirmActivity extends BaseActivity  {
         // throws.
         if (mIsBound) {
             unbindService(serviceConnection);
+            mIsBound = false;
         }
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish (e.g. a configuration change) still releases the binding.
+        if (mIsBound) {
+            unbindService(serviceConnection);
+            mIsBound = false;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -210,8 +221,8 @@ public class PlaceConfirmActivity extends BaseActivity  {
     private void sendRequestTicketSeatInfo() {
 
         // Writes need the bound service (set in onServiceConnected) with discovered GATT services.
-        // Without the services, the user gets an alert and nothing is written.
-        if (mBleService.getSupportedGattServices() == null) {
+        // Without either, the user gets an alert and nothing is written.
+        if (mBleService == null || mBleService.getSupportedGattServices() == null) {
             showAlertView(getString(R.string.kSTRING_ALERT_TITLE), getString(R.string.kSTRING_ALERT_FIRST_CONNECT), PlaceConfirmActivity.this);
             return;
         }

@@ -65,7 +65,7 @@ public class PlaceResultActivity extends BaseActivity {
 
         Intent bindIntent = new Intent(this, BLEService.class);
         // Binding creates the service if needed. The stored connection is later released in
-        // finish().
+        // finish() or onDestroy().
         mIsBound = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -129,10 +129,21 @@ public class PlaceResultActivity extends BaseActivity {
         // since unbindService throws for an unknown connection.
         if (mIsBound) {
             unbindService(serviceConnection);
+            mIsBound = false;
         }
         // This must run before super.finish() so the exit animation replaces the default one.
         overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroy without finish (e.g. a configuration change) still releases the binding.
+        if (mIsBound) {
+            unbindService(serviceConnection);
+            mIsBound = false;
+        }
+        super.onDestroy();
     }
 
     private void showDeviceMessage() {
@@ -175,16 +186,17 @@ public class PlaceResultActivity extends BaseActivity {
 
     /**
      * Guarded by mIsOneClickCheck so repeated taps start only one request chain. The flag is
-     * cleared when the result dialog's OK is pressed and in onResume.
+     * cleared when the result dialog's OK is pressed, in onResume and when no chain starts.
      */
     public void doTicketInfo(View view) {
         if (!mIsOneClickCheck) {
             mIsOneClickCheck = true;
             // An empty service list means no GATT connection yet, so the user is asked to connect
             // first.
-            if (mLeService.getSupportedGattServices() == null) {
+            if (mLeService == null || mLeService.getSupportedGattServices() == null) {
                 showAlertView(getString(R.string.kSTRING_ALERT_TITLE),
                         getString(R.string.kSTRING_ALERT_FIRST_CONNECT), this);
+                mIsOneClickCheck = false;
                 return;
             }
             // These are cleared so the dialog never mixes values from an earlier round. The chain

@@ -113,6 +113,8 @@ public class GeneralHelper extends Application {
         try {
             placeInfoDate = format.parse(dateString);
         } catch (ParseException e) {
+            // Text that is no date is no valid day.
+            return isPass;
         }
 
         // Equal times count as passing. Only a cut-off strictly before now returns false.

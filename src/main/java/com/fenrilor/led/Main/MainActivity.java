@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity {
 
     private boolean mIsResume = false;
     private boolean mIsDoingAppVersionCheck = false;
+    private boolean mIsBLERegistered = false;
 
     private DownloadConcertSeatsTask mDownloadConcertSeatsTask;
 
@@ -162,11 +163,11 @@ public class MainActivity extends BaseActivity {
 
     public void SetServerUrl(String serverUrl) {
         // Every URL below is derived from MAIN_SERVER, so this must run before any request that
-        // uses them. The address is joined without a separator check, so "X" gives "X/downloads/"
-        // and an address ending in a slash gives a double slash.
+        // uses them. The address is joined without a separator check, so it must end in a slash:
+        // "X/" gives "X/downloads/".
         Constants.MAIN_SERVER = serverUrl;
         Constants.MAIN_SERVER_BASEAPI_URL = Constants.MAIN_SERVER + Constants.API;
-        Constants.DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "/downloads/";
+        Constants.DOWNLOAD_SERVER_URL = Constants.MAIN_SERVER + "downloads/";
         Constants.FIRMWARE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "firmware/";
         Constants.IMAGE_MAIN_PROFILE_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/profile/";
         Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL = Constants.DOWNLOAD_SERVER_URL + "mainskin/background/";
@@ -238,6 +239,11 @@ public class MainActivity extends BaseActivity {
                     builder.setCancelable(false)
                             .setPositiveButton(getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
+                                    // OK before any pick opens the list again from a new request.
+                                    if (mConcertStadiumServerAddr == null) {
+                                        showConcertScheduleList();
+                                        return;
+                                    }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                                     builder.setMessage(getString(R.string.kSTRING_SELECT_CONCERT_CONFIRM)).setCancelable(false).setPositiveButton(getString(R.string.kSTRING_ALERT_OK), new DialogInterface.OnClickListener() {
                                         @Override
@@ -263,7 +269,7 @@ public class MainActivity extends BaseActivity {
                             });
 
                     // -1 means no item is preselected. Tapping an item only records its name and
-                    // URL; the OK button acts on them.
+                    // URL; the OK button acts on them, or reopens the list while none is recorded.
                     builder.setSingleChoiceItems(list.toArray(new CharSequence[list.size()]), -1, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             JSONObject item = null;
@@ -653,7 +659,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        // finish() releases these when the activity finishes; a destroy without finish (e.g. a
+        // configuration change) releases them here.
+        if (mIsBLERegistered && !isFinishing()) {
+            unbindService(serviceConnection);
+            unregisterReceiver(gattUpdateReceiver);
+        }
         super.onDestroy();
     }
 
@@ -1381,6 +1392,7 @@ public class MainActivity extends BaseActivity {
                     final FirmwareInfo info = new FirmwareInfo();
                     info.name = response.getString("name");
                     info.path = response.getString("path");
+                    mServerVersion = response.getString("version");
 
                     Message msg = mUpdateHandler.obtainMessage();
                     msg.what = RESULT_NEED_FIRMWARE_UPDATE;
@@ -1440,11 +1452,11 @@ public class MainActivity extends BaseActivity {
         LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
         downloadView.setVisibility(View.VISIBLE);
 
-        // Both flags are reset before the timer is posted, so a callback from an earlier run can't
-        // hide the new overlay early. isDownloadFail is not reset here; DownloadConcertSeatsTask
-        // clears it at the start of its own work.
+        // The flags are reset before the timer is posted, so a callback from an earlier run can't
+        // hide the new overlay early, nor can an earlier failure be reported by the timer.
         isTwoSecond = false;
         isDownloadEnd = false;
+        isDownloadFail = false;
         if (mHandler != null)
             mHandler.postDelayed(mDownloadCheckRunnable, 2000);
 
@@ -1452,8 +1464,16 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    if (response.isNull("firmwareVersion"))
+                    // Without a firmware version nothing is checked, but the download still ends,
+                    // so the overlay closes.
+                    if (response.isNull("firmwareVersion")) {
+                        isDownloadEnd = true;
+                        if (isTwoSecond) {
+                            LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                            downloadView.setVisibility(View.GONE);
+                        }
                         return;
+                    }
 
                     Log.d("test", "Server version 2: " + response.getString("firmwareVersion") + " device version: " + mFirmwareVersion);
                     int serverVersion = Integer.parseInt(response.getString("firmwareVersion").replace(".", ""));
@@ -1533,6 +1553,12 @@ public class MainActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A missing key ends the download too, so the overlay closes.
+                    isDownloadEnd = true;
+                    if (isTwoSecond) {
+                        LinearLayout downloadView = (LinearLayout) findViewById(R.id.downloadView);
+                        downloadView.setVisibility(View.GONE);
+                    }
                 }
             }
 
@@ -2158,9 +2184,10 @@ public class MainActivity extends BaseActivity {
     private void registBLEService() {
         // Binding blueService
         Intent gattServiceIntent = new Intent(this, BLEService.class);
-        // The binding and the receiver set up here are released in finish().
+        // The binding and the receiver set up here are released in finish() or onDestroy().
         bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
         registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter());
+        mIsBLERegistered = true;
     }
 
     private void refreshMainUI() {

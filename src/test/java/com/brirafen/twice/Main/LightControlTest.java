@@ -122,6 +122,8 @@ public class LightControlTest extends StickTestBase {
         Switch push = main.findViewById(R.id.main_push_switch);
 
         push.setChecked(true);
+        // The phone sends one per change; each change must still reach the stick once.
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         idle(0);
         stick.frames.clear();

@@ -12,8 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 
+import com.brirafen.twice.Common.Service.BLEService;
+import com.brirafen.twice.Helper.GeneralHelper;
 import com.brirafen.twice.R;
 import com.brirafen.twice.Stadium.StadiumActivity;
 import com.brirafen.twice.TestBase;
@@ -86,8 +91,12 @@ public class TicketRulesTest extends TestBase {
     }
 
     @Test
-    public void noSeatFileShowsSeatFileAlertOnBothTicketScreens() {
+    public void noOrMalformedSeatFileShowsSeatFileAlertOnBothTicketScreens() throws Exception {
         PlaceActivity place = start(PlaceActivity.class);
+        place.handleResult(qr("2099-12-24,0,A,1,1"));
+        assertEquals(string(R.string.kSTRING_DOWN_CONCERT_SEATS_FAIL), alert());
+        assertNull(nextStarted(place));
+        seatFile("{\"id\":\"1\",\"name\":\"Tour\",\"deployed\":\"1\"}");
         place.handleResult(qr("2099-12-24,0,A,1,1"));
         assertEquals(string(R.string.kSTRING_DOWN_CONCERT_SEATS_FAIL), alert());
         assertNull(nextStarted(place));
@@ -121,6 +130,33 @@ public class TicketRulesTest extends TestBase {
         stadium.findViewById(R.id.place_direct_donebutton).performClick();
         assertEquals(string(R.string.kSTRING_TICKET_DATE_FAILED), alert());
         assertNull(nextStarted(stadium));
+    }
+
+    @Test
+    public void ticketScreensWithoutStickAskToConnectOnEveryTapAndUnbindOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GeneralHelper.from(app).setConcertDate("2099-12-24");
+        PlaceResultActivity result = start(PlaceResultActivity.class);
+        for (int tap = 0; tap < 2; tap++) {
+            Dialog before = latestAlert();
+            result.findViewById(R.id.infoButton).performClick();
+            assertTrue(latestAlert() != before);
+            assertEquals(string(R.string.kSTRING_ALERT_FIRST_CONNECT), alert());
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        result.findViewById(R.id.place_result_donebutton).performClick();
+        result.findViewById(R.id.place_result_donebutton).performClick();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // Done on the confirm screen before the stick service has connected.
+        seatFile(sample);
+        PlaceActivity place = start(PlaceActivity.class);
+        place.handleResult(qr("2099-12-24,7,A,1,1"));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BLEService.class));
+        PlaceConfirmActivity confirm = Robolectric.buildActivity(PlaceConfirmActivity.class, nextStarted(place)).setup().get();
+        confirm.findViewById(R.id.place_result_donebutton).performClick();
+        idle(500);
+        assertEquals(string(R.string.kSTRING_ALERT_FIRST_CONNECT), alert());
     }
 
     @Test

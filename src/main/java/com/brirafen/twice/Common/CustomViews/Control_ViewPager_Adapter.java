@@ -51,7 +51,7 @@ public class Control_ViewPager_Adapter extends PagerAdapter {
 
         view = layoutInflater.inflate(R.layout.control_cell, null);
 
-
+        container.addView(view);
 
         return view;
     }

@@ -13,6 +13,8 @@ import android.util.Log;
 public class PhoneStateReceiver extends BroadcastReceiver {
     //HandlerLogTAG
     private static final String LOG_TAG = "PhoneStateReceiver";
+    // The one listener, registered by the first broadcast, relays every later change.
+    private static PhoneStateListener sListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -20,7 +22,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // The listener's callback keeps firing on later call state changes, not only for this
         // broadcast, so the captured context is used for those sends.
-        telephonyManager.listen(new PhoneStateListener() {
+        if (sListener == null) telephonyManager.listen(sListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 Intent intent = new Intent();//新建intent对象

@@ -13,6 +13,8 @@ import android.util.Log;
  */
 public class PhoneStateReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "PhoneStateReceiver";
+    // The one listener, registered by the first broadcast, relays every later change.
+    private static PhoneStateListener sListener;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -20,7 +22,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         // Relay each call state change as an app broadcast
-        telephony.listen(new PhoneStateListener() {
+        if (sListener == null) telephony.listen(sListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Relayed intents carry only an action, so the incoming number is not passed on.
