@@ -37,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubServer;
 
 /**
- * With the stick connected: issue 4 job 5 (seat file and interactive data after a connection) and
- * issue 6 (firmware menu, update offered after connecting, the update itself).
+ * With the stick connected: the seat file and interactive data after a connection, and the firmware
+ * (firmware menu, update offered after connecting, the update itself).
  */
 public class ConnectedStickTest extends StickTestBase {
 
@@ -81,7 +81,7 @@ public class ConnectedStickTest extends StickTestBase {
         assertTrue(cond.getAsBoolean());
     }
 
-    // Issue 4 job 5: seat file and interactive data.
+    // Seat file and interactive data.
 
     @Test
     public void newSeatFileIsDownloadedStoredAndStickDataReset() {
@@ -117,7 +117,7 @@ public class ConnectedStickTest extends StickTestBase {
         assertEquals("", helper.getConcertControlData());
     }
 
-    // Issue 6: firmware.
+    // Firmware.
 
     @Test
     public void firmwareMenuSaysRecentThenOpensUpdateForNewerServerVersion() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.StubServer;
 
-/** Issue 4 jobs 1-3 and 6: stadium choice, settings download, main images and skin meta, YouTube. */
+/** Stadium choice, settings download, main images and skin meta, YouTube. */
 public class ServerSettingsTest extends TestBase {
 
     private static final String STADIUM = "Sample Arena Tokyo";

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4 job 4: the skin screen from the left menu, its start and wrap rules and a failed download. */
+/** The skin screen from the left menu, its start and wrap rules and a failed download. */
 public class SkinTest extends TestBase {
 
     /** Colour of an image view's bitmap (the stub images are solid), 0 when it shows none. */

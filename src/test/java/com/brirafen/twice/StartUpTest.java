@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the app starts, shows its main screen and splash, then the stadium choice. */
+/** The app starts, shows its main screen and splash, then the stadium choice. */
 public class StartUpTest extends TestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.stick.LightStick;
 
-/** Issue 3, jobs 1-3: connecting the light stick through ConnectActivity. */
+/** Connecting the light stick through ConnectActivity. */
 public class ConnectTest extends StickTestBase {
 
     static String text(Activity a, int id) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.StubServer;
 
 /**
- * Issue 7: commands from the web page (through the bridge, as a page script calls it) and light
+ * Commands from the web page (through the bridge, as a page script calls it) and light
  * commands from the concert server (a publishString on the topic through the IoT stand-in).
  */
 public class ConcertTest extends StickTestBase {

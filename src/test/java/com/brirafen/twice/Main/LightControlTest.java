@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3, jobs 4-7: disconnect, light control, battery and push forwarding with the stick connected. */
+/** Disconnect, light control, battery and push forwarding with the stick connected. */
 public class LightControlTest extends StickTestBase {
 
     private String controlTitle(MainActivity main) {

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the rules the ticket screens rest on (seat file lookups, default data, dates, order). */
+/** The rules the ticket screens rest on (seat file lookups, default data, dates, order). */
 public class TicketRulesTest extends TestBase {
 
     private String sample;

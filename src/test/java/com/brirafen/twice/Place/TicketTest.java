@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** Issue 5: tickets by QR code and by hand, the seat written to the stick, the ticket check, barcode info. */
+/** Tickets by QR code and by hand, the seat written to the stick, the ticket check, barcode info. */
 public class TicketTest extends StickTestBase {
 
     static final String NAME = "Sample World Tour 2099";

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 8: the FAQ, settings and permission guide screens, each reached from the app's start. */
+/** The FAQ, settings and permission guide screens, each reached from the app's start. */
 public class InfoScreensTest extends StickTestBase {
 
     private static String text(Activity a, int id) {
