@@ -231,9 +231,9 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         isConnectedFully    = false;
         mC5state = C5_STATE_NONE;
 
-        BlueToothHelper.getInstance().addSearchName("TWICE LIGHT STICK");
-        BlueToothHelper.getInstance().addSearchName("TWICE OTA Update");
-        BlueToothHelper.getInstance().addSearchName("ISCheerBong");
+        BlueToothHelper.getInstance().addSearchName(Constants.DEVICE_NAME_1);
+        BlueToothHelper.getInstance().addSearchName(Constants.DEVICE_NAME_2);
+        BlueToothHelper.getInstance().addSearchName(Constants.DEVICE_NAME_3);
 
         // This passes mContext to DownloadHelper, so it must run after mContext is assigned above.
         lastAppVersionCheck();
@@ -471,9 +471,9 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         // deleted. The next fetch then finds no local copy and downloads everything again. If the
         // package lookup fails, curVersion stays empty.
         if(TextUtils.equals(gHelper.getLastAppVersionCheck(), curVersion) == false){
-            DownloadHelper.getInstance(mContext).removeLocalVersion("main_version.json");
-            DownloadHelper.getInstance(mContext).removeLocalVersion("skin_version.json");
-            DownloadHelper.getInstance(mContext).removeLocalVersion("current.json");
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.MAIN_JSON_NAME);
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.SKIN_JSON_NAME);
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.CONCERT_JSON_NAME);
 
             gHelper.setLastAppVersionCheck(curVersion);
         }
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                     @Override
                     public void run() {
                         try {
-                            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("skin_version.json");
+                            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.SKIN_JSON_NAME);
 
                             String serverVersion = response.getString("version");
 
@@ -530,13 +530,13 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
                             //첫 다운이라면 다운로드
                             if (localObj == null) {
-                                DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), "skin_version.json");
+                                DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.SKIN_JSON_NAME);
                                 GeneralHelper.getInstance(mContext).setSkinDownload(true);
                                 Log.d("test", "downloadSkinMeta setSkinDownload(true);");
                             }
                             //버전이 다르다면 다운로드
                             else if (TextUtils.equals(serverVersion, localObj.getString("version")) == false) {
-                                DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), "skin_version.json");
+                                DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.SKIN_JSON_NAME);
                                 GeneralHelper.getInstance(mContext).setSkinDownload(true);
                                 Log.d("test", "downloadSkinMeta setSkinDownload(true);");
                             }
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 try {
-                    final JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("main_version.json");
+                    final JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.MAIN_JSON_NAME);
 
                     // All fields are read before the background work starts. A missing key throws
                     // here, and no download begins.
@@ -587,12 +587,12 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                             try {
                                 if (localObj != null) {
                                     if (TextUtils.equals(serverId, localObj.getString("version")) == false) {
-                                        DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), "main_version.json");
+                                        DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.MAIN_JSON_NAME);
                                         DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_PROFILE_SERVER_URL + profilePath, profileName);
                                         DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL + backgroundPath, backgroundName);
                                     }
                                 } else {
-                                    DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), "main_version.json");
+                                    DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.MAIN_JSON_NAME);
                                     DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_PROFILE_SERVER_URL + profilePath, profileName);
                                     DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL + backgroundPath, backgroundName);
                                 }
@@ -612,8 +612,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                 e.printStackTrace();
                                 // On failure the local version file is deleted, so the next call
                                 // sees no local copy and downloads everything again.
-                                File file1 = new File(mContext.getFilesDir(), "main_version.json");
-                                file1.delete();
+                                File mainVersionFile = new File(mContext.getFilesDir(), Constants.MAIN_JSON_NAME);
+                                mainVersionFile.delete();
                             }
                         }
                     });
@@ -745,10 +745,10 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         // icon.
         if(skinIdx < 100)
         {
-            JSONObject skinData1 = DownloadHelper.getInstance(mContext).loadLocalVersion("skin_version.json");
-            if (skinData1 != null) {
+            JSONObject skinData = DownloadHelper.getInstance(mContext).loadLocalVersion(Constants.SKIN_JSON_NAME);
+            if (skinData != null) {
                 try {
-                    JSONArray skinDatas = skinData1.getJSONArray("images");
+                    JSONArray skinDatas = skinData.getJSONArray("images");
                     // skinIdx must be a valid position in "images". Otherwise the exception is
                     // only logged and the previous image stays.
                     String bg_image_main = skinDatas.getJSONObject(skinIdx).getString("backgroundName");
@@ -780,14 +780,14 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     private void setSkinBackground()
     {
         try {
-            JSONObject mainBackLocalVersion = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("main_version.json");
+            JSONObject mainBackLocalVersion = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.MAIN_JSON_NAME);
 
             String backgroundName = "";
 
             ImageView bgImage = (ImageView)findViewById(R.id.main_bg_imageview);
             if (mainBackLocalVersion != null) {
                 backgroundName = mainBackLocalVersion.getString("backgroundName");
-                File file = new File(getFilesDir(),"main_version.json");
+                File file = new File(getFilesDir(),Constants.MAIN_JSON_NAME);
 
                 // The image is read from the files directory by the name stored in
                 // main_version.json. Without that file the loading image is used.
@@ -939,8 +939,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         // commands to onCallFromJavaScript.
         mWebView.addJavascriptInterface(jsInterface, "Android");
 
-        WebViewClientImpl webkit = new WebViewClientImpl(this);
-        mWebView.setWebViewClient(webkit);
+        WebViewClientImpl webViewClient = new WebViewClientImpl(this);
+        mWebView.setWebViewClient(webViewClient);
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
                     try {
 
-                        final JSONObject localVersion = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("main_version.json");
+                        final JSONObject localVersion = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.MAIN_JSON_NAME);
 
                         String id           = response.getString("id");
                         String updated      = response.getString("updated");
@@ -1460,18 +1460,18 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                     // single part "color" and matches no one-part command. A leading or inner
                     // empty part, as in ":120" or "rgb::0:0", is caught by the loop below and the
                     // whole message is dropped.
-                    String mm[] = message.split(":");
+                    String messageParts[] = message.split(":");
 
-                    for(int i=0; mm.length>i; i++)
+                    for(int i=0; messageParts.length>i; i++)
                     {
-                        if(mm[i].length() == 0)
+                        if(messageParts[i].length() == 0)
                         {
                             Log.d("aws", "잘못된 메시지가 수신되었습니다.");
                             return;
                         }
                     }
 
-                    if(mm.length == 1)
+                    if(messageParts.length == 1)
                     {
                         if(message.equalsIgnoreCase("turn on")) {
                             callToJavaScript("turn on");
@@ -1502,30 +1502,30 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                             doRainbow(null);
                         }
                     }
-                    else if(mm.length == 2)
+                    else if(messageParts.length == 2)
                     {
                         callToJavaScript("turn on");
 
-                        if(mm[0].equalsIgnoreCase("color")) {
+                        if(messageParts[0].equalsIgnoreCase("color")) {
                             // The numeric parts go through Integer.parseInt, so they must be plain
                             // decimal digits. Text such as "color:red" throws
                             // NumberFormatException inside this callback.
-                            int color = Integer.parseInt(mm[1]);
+                            int color = Integer.parseInt(messageParts[1]);
                             doColor(color);
                         }
-                        else if(mm[0].equalsIgnoreCase("bright")) {
-                            int brightness = Integer.parseInt(mm[1]);
+                        else if(messageParts[0].equalsIgnoreCase("bright")) {
+                            int brightness = Integer.parseInt(messageParts[1]);
                             doBrightness(brightness);
                         }
                     }
-                    else if(mm.length == 4)
+                    else if(messageParts.length == 4)
                     {
                         callToJavaScript("turn on");
 
-                        if(mm[0].equalsIgnoreCase("rgb")) {
-                            int red = Integer.parseInt(mm[1]);
-                            int green = Integer.parseInt(mm[2]);
-                            int blue = Integer.parseInt(mm[3]);
+                        if(messageParts[0].equalsIgnoreCase("rgb")) {
+                            int red = Integer.parseInt(messageParts[1]);
+                            int green = Integer.parseInt(messageParts[2]);
+                            int blue = Integer.parseInt(messageParts[3]);
                             doRGB(red, green, blue);
                         }
                     }
@@ -1622,7 +1622,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     {
         super.onActivityResult(requestCode, resultCode, data);
         // On any non-OK result the in-app update check is started again.
-        if (requestCode == 530) {
+        if (requestCode == Constants.REQ_CODE_VERSION_UPDATE) {
             if (resultCode != RESULT_OK) {
                 L.d("Update flow failed! Result code: " + resultCode);
                 // If the update is cancelled or fails,
@@ -1669,7 +1669,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
         if(addr != null)
         {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("REQUEST_DEVICE_ADDRESS", addr);
+            intent.putExtra(Constants.REQUEST_DEVICE_ADDRESS, addr);
 
             startActivityForResult(intent, RESULT_ACTIVITY_CONNECT);
         }
@@ -1690,7 +1690,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
     public void openSettingsActivity()
     {
         Intent intent = new Intent(this, SettingsActivity.class);
-        startActivityForResult(intent, 12);
+        startActivityForResult(intent, Constants.RESULT_ACTIVITY_SETTINGS);
     }
 
     public void openPlaceActivity(String date)
@@ -1919,12 +1919,12 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         // "1.2.3" becomes 123. Both strings must be made only of digits and dots,
                         // or parseInt throws NumberFormatException, which the JSONException catch
                         // below does not handle.
-                        int mm = Integer.parseInt(response.getString("version").replace(".", ""));
-                        int nn = Integer.parseInt(mFirmwareVersion.replace(".", ""));
+                        int serverNumber = Integer.parseInt(response.getString("version").replace(".", ""));
+                        int deviceNumber = Integer.parseInt(mFirmwareVersion.replace(".", ""));
 
                         // Only a strictly higher server number starts the update. The device is
                         // disconnected first so UpdateActivity can take the connection.
-                        if (mm > nn) {
+                        if (serverNumber > deviceNumber) {
                             leService.disconnect();
 
                             Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
@@ -2091,8 +2091,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
                         Log.d("test", "Server version 2: " + response.getString("firmwareVersion") + " device version: " + mFirmwareVersion);
 
-                        int mm = Integer.parseInt(response.getString("firmwareVersion").replace(".", ""));
-                        int nn = Integer.parseInt(mFirmwareVersion.replace(".", ""));
+                        int serverNumber = Integer.parseInt(response.getString("firmwareVersion").replace(".", ""));
+                        int deviceNumber = Integer.parseInt(mFirmwareVersion.replace(".", ""));
 
                         mNewSeatFileVersion = response.getString("seatFileVersion");
                         // getInt and getString throw when a key is missing. Every listed key must
@@ -2156,7 +2156,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                 Intent intent = new Intent(MainActivity.this, PermissionGuideActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("data", "Test Popup");
-                                startActivityForResult(intent, 112);
+                                startActivityForResult(intent, Constants.RESULT_ACTIVITY_PERMISSION_GUIDE);
                             }
                         }
                     }
@@ -2210,8 +2210,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
                         Log.d("test", "Server version 2: " + response.getString("firmwareVersion") + " device version: " + mFirmwareVersion);
 
-                        int mm = Integer.parseInt(response.getString("firmwareVersion").replace(".", ""));
-                        int nn = Integer.parseInt(mFirmwareVersion.replace(".", ""));
+                        int serverNumber = Integer.parseInt(response.getString("firmwareVersion").replace(".", ""));
+                        int deviceNumber = Integer.parseInt(mFirmwareVersion.replace(".", ""));
 
                         mNewSeatFileVersion = response.getString("seatFileVersion");
                         int mToHomeUseQRcode = response.getInt("appUseQRcode");
@@ -2367,7 +2367,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                         {
                             Intent locationIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
-                            startActivityForResult(locationIntent, 2);
+                            startActivityForResult(locationIntent, Constants.PERMISSION_REQUEST_LOCATION_SOURCE_SETTINGS);
                         }
                     }).setNegativeButton(getString(R.string.kSTRING_ALERT_CANCEL), new DialogInterface.OnClickListener()
             {
@@ -2402,13 +2402,13 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                                     permissions.add(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                                     permissions.add(Manifest.permission.BLUETOOTH_SCAN);
                                     permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
-                                    ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 10);
+                                    ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.REQUEST_ID_MULTIPLE_PERMISSIONS);
                                 }
                                 else{
                                     List<String> permissions = new ArrayList<String>();
                                     permissions.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
                                     permissions.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-                                    ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), 10);
+                                    ActivityCompat.requestPermissions(MainActivity.this, permissions.toArray(new String[permissions.size()]), Constants.REQUEST_ID_MULTIPLE_PERMISSIONS);
                                 }
                             }
                         });
@@ -2693,7 +2693,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
             try {
                 Log.d("test", "doDownload");
-                DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.CONCERT_SEATS_URL, "current.json");
+                DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.CONCERT_SEATS_URL, Constants.CONCERT_JSON_NAME);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = -1;
@@ -2745,8 +2745,8 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
 
         switch (requestCode) {
             case REQUEST_SMS_CALL_STATE: {
-                // The result is read but not acted on. Other request codes, including 10 from
-                // checkPermission, are ignored.
+                // The result is read but not acted on. Other request codes, including
+                // REQUEST_ID_MULTIPLE_PERMISSIONS from checkPermission, are ignored.
                 if (grantResults.length > 0){
                     int grantResult = grantResults[0];
                 }
@@ -3147,7 +3147,7 @@ public class MainActivity extends BaseActivity implements CustomJavaScriptListen
                     // The pairing extras are read inside try, so a missing device does not crash
                     // the receiver.
                     mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
+                    pin = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0);
                     Log.d("mymy","PIN :  "+ pin);
                     Log.d("mymy","BONDED : "+ mDevice.getName());
                 } catch (Exception e) {
