@@ -345,9 +345,9 @@ public class GeneralHelper extends Application {
 
     /* 티켓 */
 
-    public void setConcertID(String version) {
+    public void setConcertID(String concertId) {
         // The concert ID is stored under KEY_CONCERT_JSON_VER ("CONCERT_JSON_VER").
-        sharedPref.edit().putString(KEY_CONCERT_JSON_VER, version).apply();
+        sharedPref.edit().putString(KEY_CONCERT_JSON_VER, concertId).apply();
     }
 
     public String getConcertID() {
@@ -465,16 +465,16 @@ public class GeneralHelper extends Application {
         return sharedPref.getString(KEY_CONCERT_CONTROLDATA, "");
     }
 
-    public void setSelectConcertStadiumName(String server) {
-        sharedPref.edit().putString(KEY_CONCERT_STADIUM_NAME, server).apply();
+    public void setSelectConcertStadiumName(String stadiumName) {
+        sharedPref.edit().putString(KEY_CONCERT_STADIUM_NAME, stadiumName).apply();
     }
 
     public String getSelectConcertStadiumName() {
         return sharedPref.getString(KEY_CONCERT_STADIUM_NAME, "");
     }
 
-    public void setSelectConcertStadiumServerAddr(String server) {
-        sharedPref.edit().putString(KEY_CONCERT_STADIUM_SERVERADDR, server).apply();
+    public void setSelectConcertStadiumServerAddr(String serverAddr) {
+        sharedPref.edit().putString(KEY_CONCERT_STADIUM_SERVERADDR, serverAddr).apply();
     }
 
     public String getConcertConcertStadiumServerAddr() {
@@ -503,8 +503,8 @@ public class GeneralHelper extends Application {
 
     }
 
-    public void setServerPermissionGuideVersion(String url) {
-        sharedPref.edit().putString(KEY_SERVER_PERMISSION_GUIDE_VERSION, url).apply();
+    public void setServerPermissionGuideVersion(String version) {
+        sharedPref.edit().putString(KEY_SERVER_PERMISSION_GUIDE_VERSION, version).apply();
 
     }
 
@@ -547,8 +547,8 @@ public class GeneralHelper extends Application {
 
     }
 
-    public void setAppUseInAppUpdate(int mainactivityPercent) {
-        sharedPref.edit().putInt(KEY_APP_USE_INAPP_UPDATE, mainactivityPercent).apply();
+    public void setAppUseInAppUpdate(int useInAppUpdate) {
+        sharedPref.edit().putInt(KEY_APP_USE_INAPP_UPDATE, useInAppUpdate).apply();
 
     }
 
@@ -577,8 +577,8 @@ public class GeneralHelper extends Application {
 
     }
 
-    public void setAppUsePoster(int skinFlag) {
-        sharedPref.edit().putInt(KEY_APP_USE_POSTER, skinFlag).apply();
+    public void setAppUsePoster(int usePoster) {
+        sharedPref.edit().putInt(KEY_APP_USE_POSTER, usePoster).apply();
 
     }
 

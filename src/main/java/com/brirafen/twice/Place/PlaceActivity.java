@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirafen.twice.Base.BaseActivity;
+import com.brirafen.twice.Base.Constants;
 import com.brirafen.twice.Common.CustomViews.DoneButton;
 import com.brirafen.twice.Helper.DownloadHelper;
 import com.brirafen.twice.Helper.GeneralHelper;
@@ -112,7 +113,7 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
         AutofitTextView titleViewNavi = (AutofitTextView) findViewById(R.id.place_navititleview);
         AutofitTextView titleView = (AutofitTextView) findViewById(R.id.place_titleview);
         AutofitTextView subTitleView = (AutofitTextView) findViewById(R.id.place_subtitleview);
-        AutofitTextView turnLeftTitleView = (AutofitTextView) findViewById(R.id.place_infotitleview);
+        AutofitTextView infoTitleView = (AutofitTextView) findViewById(R.id.place_infotitleview);
         DoneButton barcodeButton = (DoneButton) findViewById(R.id.place_barcodebutton);
         DoneButton directButton = (DoneButton) findViewById(R.id.place_directbutton);
 
@@ -122,7 +123,7 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
         titleView.setMaxLines(2);
         subTitleView.setTypeface(regularFont);
         subTitleView.setMaxLines(2);
-        turnLeftTitleView.setTypeface(regularFont);
+        infoTitleView.setTypeface(regularFont);
         barcodeButton.setTypeface(boldFont);
         directButton.setTypeface(boldFont);
     }
@@ -223,7 +224,7 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
         // Resolves every ticket field against the locally stored current.json. Any field that is
         // empty or missing from its table shows the download-failure alert and stops, so no
         // confirm screen opens with partial data.
-        mDownloadJson = DownloadHelper.getInstance(this).loadLocalVersion("current.json");
+        mDownloadJson = DownloadHelper.getInstance(this).loadLocalVersion(Constants.CONCERT_JSON_NAME);
         boolean failed;
         if (mDownloadJson != null) {
             try {
@@ -351,9 +352,9 @@ public class PlaceActivity extends BaseActivity implements ZXingScannerView.Resu
                     mConcertAllData);
             Intent intent = new Intent(this, PlaceConfirmActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // Request code 1 equals RESULT_PLACE. A RESULT_OK coming back from the confirm screen
-            // also closes this screen in onActivityResult.
-            startActivityForResult(intent, 1);
+            // A RESULT_OK coming back from the confirm screen also closes this screen in
+            // onActivityResult.
+            startActivityForResult(intent, RESULT_PLACE);
         }
     }
 

@@ -254,8 +254,8 @@ public class PlaceResultActivity extends BaseActivity {
         } else {
             // The device sends the seat number as two parts, hundreds and remainder. For example,
             // 1 and 23 give 123, which is compared with getSeatIndex().
-            int seatLow = Integer.parseInt(seatIndex) * 100 + Integer.parseInt(seatLowIndex);
-            if (mConcertAllData.getSeatIndex() == Integer.valueOf(seatLow)) {
+            int seatNumber = Integer.parseInt(seatIndex) * 100 + Integer.parseInt(seatLowIndex);
+            if (mConcertAllData.getSeatIndex() == seatNumber) {
                 sb.append(" \\ ");
                 sb.append(mConcertAllData.getSeat());
             } else {
@@ -273,12 +273,12 @@ public class PlaceResultActivity extends BaseActivity {
         sb.append(System.getProperty("line.separator"));
         sb.append(System.getProperty("line.separator"));
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         String versionName = "";
         // When the package lookup fails, versionName stays empty and the dialog still shows.
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = i.versionName;
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -384,7 +384,7 @@ public class PlaceResultActivity extends BaseActivity {
                 public void run() {
                     sendRequestFirmwareVersion();
                 }
-            }, 300);
+            }, WAIT_PERIOD);
     }
 
     private void addInteractiveData() {
@@ -394,7 +394,7 @@ public class PlaceResultActivity extends BaseActivity {
                 public void run() {
                     sendAddInteractiveData();
                 }
-            }, 300);
+            }, WAIT_PERIOD);
     }
 
     @Override
@@ -566,61 +566,61 @@ public class PlaceResultActivity extends BaseActivity {
                 // At least 13 space-separated tokens are required, or the indexing below throws
                 // ArrayIndexOutOfBoundsException.
                 String[] splitHexData = mInteractiveData.split(" ");
-                String p1 = splitHexData[0];
-                String p2 = splitHexData[1];
-                String p3 = splitHexData[2];
-                String p4 = splitHexData[3];
-                String p5 = splitHexData[4];
-                String p6 = splitHexData[5];
-                String p7 = splitHexData[6];
-                String p8 = splitHexData[7];
-                String p9 = splitHexData[8];
-                String p10 = splitHexData[9];
-                String p11 = splitHexData[10];
-                String p12 = splitHexData[11];
-                String p13 = splitHexData[12];
+                String address = splitHexData[0];
+                String controllData1 = splitHexData[1];
+                String controllData2 = splitHexData[2];
+                String controllData3 = splitHexData[3];
+                String controllData4 = splitHexData[4];
+                String controllData5 = splitHexData[5];
+                String controllData6 = splitHexData[6];
+                String controllData7 = splitHexData[7];
+                String controllData8 = splitHexData[8];
+                String controllData9 = splitHexData[9];
+                String controllData10 = splitHexData[10];
+                String controllData11 = splitHexData[11];
+                String controllData12 = splitHexData[12];
                 // Control data must hold at least 12 comma-separated entries. A mismatch is only
                 // logged and does not change the check result shown in the dialog.
                 if(mConcertAllData != null && !TextUtils.isEmpty(mConcertAllData.getControlData())){
                     String[] controlldata = mConcertAllData.getControlData().split(",");
-                    if(!"1".equals(p1)){
-                        Log.e("PlaceConfirmActivity", " data1 = " + p1);
+                    if(!"1".equals(address)){
+                        Log.e("PlaceConfirmActivity", " data1 = " + address);
                     }
-                    if(!controlldata[0].equals(p2)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[0] = " + controlldata[0] + " data2 = " + p2);
+                    if(!controlldata[0].equals(controllData1)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[0] = " + controlldata[0] + " data2 = " + controllData1);
                     }
-                    if(!controlldata[1].equals(p3)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[1] = " + controlldata[1] + " data3 = " + p3);
+                    if(!controlldata[1].equals(controllData2)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[1] = " + controlldata[1] + " data3 = " + controllData2);
                     }
-                    if(!controlldata[2].equals(p4)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[2] = " + controlldata[2] + " data4 = " + p4);
+                    if(!controlldata[2].equals(controllData3)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[2] = " + controlldata[2] + " data4 = " + controllData3);
                     }
-                    if(!controlldata[3].equals(p5)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[3] = " + controlldata[3] + " data5 = " + p5);
+                    if(!controlldata[3].equals(controllData4)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[3] = " + controlldata[3] + " data5 = " + controllData4);
                     }
-                    if(!controlldata[4].equals(p6)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[4] = " + controlldata[4] + " data6 = " + p6);
+                    if(!controlldata[4].equals(controllData5)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[4] = " + controlldata[4] + " data6 = " + controllData5);
                     }
-                    if(!controlldata[5].equals(p7)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[5] = " + controlldata[5] + " data7 = " + p7);
+                    if(!controlldata[5].equals(controllData6)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[5] = " + controlldata[5] + " data7 = " + controllData6);
                     }
-                    if(!controlldata[6].equals(p8)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[6] = " + controlldata[6] + " data8 = " + p8);
+                    if(!controlldata[6].equals(controllData7)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[6] = " + controlldata[6] + " data8 = " + controllData7);
                     }
-                    if(!controlldata[7].equals(p9)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[7] = " + controlldata[7] + " data9 = " + p9);
+                    if(!controlldata[7].equals(controllData8)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[7] = " + controlldata[7] + " data9 = " + controllData8);
                     }
-                    if(!controlldata[8].equals(p10)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[8] = " + controlldata[8] + " data10 = " + p10);
+                    if(!controlldata[8].equals(controllData9)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[8] = " + controlldata[8] + " data10 = " + controllData9);
                     }
-                    if(!controlldata[9].equals(p11)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[9] = " + controlldata[9] + " data11 = " + p11);
+                    if(!controlldata[9].equals(controllData10)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[9] = " + controlldata[9] + " data11 = " + controllData10);
                     }
-                    if(!controlldata[10].equals(p12)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[10] = " + controlldata[10] + " data12 = " + p12);
+                    if(!controlldata[10].equals(controllData11)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[10] = " + controlldata[10] + " data12 = " + controllData11);
                     }
-                    if(!controlldata[11].equals(p13)) {
-                        Log.e("PlaceConfirmActivity", "controlldata[11] = " + controlldata[11] + " data13 = " + p13);
+                    if(!controlldata[11].equals(controllData12)) {
+                        Log.e("PlaceConfirmActivity", "controlldata[11] = " + controlldata[11] + " data13 = " + controllData12);
                     }
                 }
                 showDeviceMessage();
