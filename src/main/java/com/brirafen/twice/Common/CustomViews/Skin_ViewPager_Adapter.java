@@ -73,7 +73,7 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
         if (skinObject == null) {
             // Assumes the drawable ids after skin_image_01 follow one another. For example, idx 9
             // resolves to skin_image_01 + 9.
-            int resId = R.drawable.skin_image_01 + (item.getIdx());
+            int resId = R.drawable.skin_image_01 + item.getIdx();
             skinImageView.setImageResource(resId);
             Log.d("test", "load from resource.");
         }
@@ -86,7 +86,7 @@ public class Skin_ViewPager_Adapter extends PagerAdapter {
                 ((SkinActivity) mContext).mImageLoader.displayImage("file://" + mContext.getFilesDir().getPath() + "/" + imagePath, skinImageView);
             }
             else {
-                int resId = R.drawable.skin_image_01 + (item.getIdx());
+                int resId = R.drawable.skin_image_01 + item.getIdx();
                 skinImageView.setImageResource(resId);
             }
 

@@ -60,28 +60,28 @@ public class Stadium_Picker_Dialog extends Dialog {
 
         // Must come before the findViewById calls below, or they return null.
         setContentView(R.layout.dialog_stadium_picker);
-        WheelPicker typeWheel = (WheelPicker) findViewById(R.id.stadium_select_wheel);
-        typeWheel.setTypeface(typeFace);
-        typeWheel.setItemTextSize(60);
+        WheelPicker stadiumWheel = (WheelPicker) findViewById(R.id.stadium_select_wheel);
+        stadiumWheel.setTypeface(typeFace);
+        stadiumWheel.setItemTextSize(60);
         // Wheel positions follow the order of mStadiumArray, so the confirmed index refers into
         // that list.
-        typeWheel.setData(mStadiumArray);
-        typeWheel.setSelectedItemTextColor(Color.parseColor("#FFFFFFFF"));
-        typeWheel.setItemTextColor(Color.parseColor("#FFFF4081"));
-        typeWheel.setItemSpace(20);
-        typeWheel.setVisibleItemCount(2);
+        stadiumWheel.setData(mStadiumArray);
+        stadiumWheel.setSelectedItemTextColor(Color.parseColor("#FFFFFFFF"));
+        stadiumWheel.setItemTextColor(Color.parseColor("#FFFF4081"));
+        stadiumWheel.setItemSpace(20);
+        stadiumWheel.setVisibleItemCount(2);
 
         final TextView dialogTitleView = (TextView) findViewById(R.id.stadium_title);
         dialogTitleView.setText(mTitle);
 
         Button btnOk = (Button) findViewById(R.id.btn_confirm);
-        btnOk.setOnClickListener(new android.view.View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 닫기
                 if (mConfirmListener != null) {
                     // Passes the dialog and the wheel's current position as the which argument.
-                    mConfirmListener.onClick(Stadium_Picker_Dialog.this, typeWheel.getCurrentItemPosition());
+                    mConfirmListener.onClick(Stadium_Picker_Dialog.this, stadiumWheel.getCurrentItemPosition());
                 }
                 // The dialog closes on confirm whether or not a listener was given.
                 dismiss();
