@@ -241,28 +241,28 @@ public class GeneralHelper extends Application {
     public Boolean isDeviceVersion1(String vertion) {
         // split takes a regex, so the dot is quoted. The string needs at least two numeric parts:
         // "1.9.3" gives 1 and 9, and the rest is ignored. Fewer parts or non-digits throw.
-        String temp[] = vertion.split(Pattern.quote("."));
-        String momVer = temp[0];
-        String billVer = temp[1];
-        return isDeviceVersion1(Integer.parseInt(momVer), Integer.parseInt(billVer));
+        String parts[] = vertion.split(Pattern.quote("."));
+        String major = parts[0];
+        String minor = parts[1];
+        return isDeviceVersion1(Integer.parseInt(major), Integer.parseInt(minor));
     }
 
     /**
      * Taken together, the branches return true for major 1 with any non-negative minor, or for any
      * major of 2 or more. Major 0 returns false.
      */
-    public Boolean isDeviceVersion1(int momVer, int billVer) {
+    public Boolean isDeviceVersion1(int major, int minor) {
         Boolean isModuleVer1 = false;
-        if (momVer == 1 && billVer >= 7) {
+        if (major == 1 && minor >= 7) {
             isModuleVer1 = true;
         }
-        else if (momVer == 1 && billVer >= 0) {
+        else if (major == 1 && minor >= 0) {
             isModuleVer1 = true;
         }
-        else if (momVer == 1 && billVer >= 2) {
+        else if (major == 1 && minor >= 2) {
             isModuleVer1 = true;
         }
-        else if (momVer >= 2) {
+        else if (major >= 2) {
             isModuleVer1 = true;
         }
         return isModuleVer1;
@@ -271,23 +271,23 @@ public class GeneralHelper extends Application {
     public Boolean isB7SupportDevice(String vertion) {
         // Same parsing as isDeviceVersion1: two dot-separated numbers are required and any further
         // parts are ignored.
-        String temp[] = vertion.split(Pattern.quote("."));
-        String momVer = temp[0];
-        String billVer = temp[1];
-        return isB7SupportDevice(Integer.parseInt(momVer), Integer.parseInt(billVer));
+        String parts[] = vertion.split(Pattern.quote("."));
+        String major = parts[0];
+        String minor = parts[1];
+        return isB7SupportDevice(Integer.parseInt(major), Integer.parseInt(minor));
     }
 
     /**
      * True only for major 1 or 10 with minor 9 or higher: "1.9" and "10.12" pass, while "1.8" and
      * "2.9" do not.
      */
-    public Boolean isB7SupportDevice(int momVer, int billVer) {
+    public Boolean isB7SupportDevice(int major, int minor) {
         //true: B7 support device
         Boolean isB7 = false;
-        if ((momVer == 1) && (billVer > 8)) {
+        if ((major == 1) && (minor > 8)) {
             isB7 = true;
         }
-        else if ((momVer == 10) && (billVer > 8)) {
+        else if ((major == 10) && (minor > 8)) {
             isB7 = true;
         }
         return isB7;
@@ -347,10 +347,10 @@ public class GeneralHelper extends Application {
     }
 
     //演唱会表演场地 Json File Version
-    public void setConcertID(String version) {
+    public void setConcertID(String concertId) {
         // Stored under "CONCERT_JSON_VER" despite the method name, so anything reading that key
         // gets this value.
-        sharedPref.edit().putString("CONCERT_JSON_VER", version).apply();
+        sharedPref.edit().putString("CONCERT_JSON_VER", concertId).apply();
     }
 
     public String getConcertID() {
@@ -421,8 +421,8 @@ public class GeneralHelper extends Application {
         return sharedPref.getInt("CONCERT_ZONE_INDEX", 0);
     }
 
-    public void setConcertRow(String idx) {
-        sharedPref.edit().putString("CONCERT_ROW", idx).apply();
+    public void setConcertRow(String row) {
+        sharedPref.edit().putString("CONCERT_ROW", row).apply();
     }
 
     public String getConcertRow() {
@@ -471,8 +471,8 @@ public class GeneralHelper extends Application {
     }
 
     // 選取的演唱會場地伺服器網址
-    public void setSelectConcertStadiumServerAddr(String name) {
-        sharedPref.edit().putString("CONCERT_STADIUM_SERVERADDR", name).apply();
+    public void setSelectConcertStadiumServerAddr(String serverAddr) {
+        sharedPref.edit().putString("CONCERT_STADIUM_SERVERADDR", serverAddr).apply();
     }
 
     public String getConcertConcertStadiumServerAddr() {

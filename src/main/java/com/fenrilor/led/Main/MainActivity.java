@@ -74,7 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
-    private static final long WAIT_PERIOD = (300);
+    private static final long WAIT_PERIOD = 300;
     // 메인
     private RelativeLayout baseView;
     // 컨트롤
@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity {
 
         // The splash screen is started on top of this activity while this activity builds its own
         // views underneath.
-        Intent intent2 = new Intent(this, SplashActivity.class);
-        startActivity(intent2);
+        startActivity(new Intent(this, SplashActivity.class));
 
         mIsResume = false;
         // mContext must be set before lastAppVersionCheck, which passes it to DownloadHelper.
@@ -333,9 +332,9 @@ public class MainActivity extends BaseActivity {
 
         // 설치된 앱 버전과 최종 체크된 앱 버전이 다르면, 리소스 정보를 리셋하자.
         if (!TextUtils.equals(lastCheckVer, version)) {
-            DownloadHelper.getInstance(mContext).removeLocalVersion("main_version.json");
-            DownloadHelper.getInstance(mContext).removeLocalVersion("skin_version.json");
-            DownloadHelper.getInstance(mContext).removeLocalVersion("current.json");
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.MAIN_JSON_NAME);
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.SKIN_JSON_NAME);
+            DownloadHelper.getInstance(mContext).removeLocalVersion(Constants.CONCERT_JSON_NAME);
 
             //최종 체크 버전을 기록.
             GeneralHelper.from(this).setLastAppVersionCheck(version);
@@ -343,14 +342,14 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkHomeLightModeUI() {
-        RelativeLayout controlTitle = (RelativeLayout) findViewById(R.id.control_top_layout);
+        RelativeLayout controlTopLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
         // Only 1 and 0 change the visibility. Any other value leaves the title bar as it was.
         if (GeneralHelper.getInstance(MainActivity.this).getUseLightControl() == 1) {
             //라이트 모드ON
-            controlTitle.setVisibility(View.VISIBLE);
+            controlTopLayout.setVisibility(View.VISIBLE);
         } else if (GeneralHelper.getInstance(MainActivity.this).getUseLightControl() == 0) {
             //라이트 모드OFF
-            controlTitle.setVisibility(View.GONE);
+            controlTopLayout.setVisibility(View.GONE);
         }
     }
 
@@ -364,17 +363,16 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("skin_version.json");
+                            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.SKIN_JSON_NAME);
 
-                            JSONObject serverObj = response;
-                            String version = serverObj.getString("version");
-                            long updated = serverObj.getLong("updated");
+                            String version = response.getString("version");
+                            long updated = response.getLong("updated");
 
                             // Metadata is rewritten only when there is no local copy or its
                             // version differs. Any exception, including a missing "version" key,
                             // marks the skin download as false.
                             if (localObj == null || !TextUtils.equals(version, localObj.getString("version"))) {
-                                DownloadHelper.getInstance(MainActivity.this).writeFile(serverObj.toString().getBytes(), "skin_version.json");
+                                DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.SKIN_JSON_NAME);
                                 GeneralHelper.getInstance(mContext).setSkinDownload(true);
                                 Log.d("test", "downloadSkinMeta setSkinDownload(true);");
                             }
@@ -398,17 +396,16 @@ public class MainActivity extends BaseActivity {
         Log.d("test", "setMainImage");
         APIClient.mainImageVersion(new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject res) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
-                    final JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("main_version.json");
+                    final JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.MAIN_JSON_NAME);
 
-                    final JSONObject serverObj = res;
-                    final String version = serverObj.getString("version");
-                    final long updated = serverObj.getLong("updated");
-                    final String profilePath = serverObj.getString("profilePath");
-                    final String profileName = serverObj.getString("profileName");
-                    final String backgroundPath = serverObj.getString("backgroundPath");
-                    final String backgroundName = serverObj.getString("backgroundName");
+                    final String version = response.getString("version");
+                    final long updated = response.getLong("updated");
+                    final String profilePath = response.getString("profilePath");
+                    final String profileName = response.getString("profileName");
+                    final String backgroundPath = response.getString("backgroundPath");
+                    final String backgroundName = response.getString("backgroundName");
 
                     // Both names are checked before anything is written. A name from the server
                     // that resolves outside the files directory stops the whole update, including
@@ -427,9 +424,9 @@ public class MainActivity extends BaseActivity {
                                     // a download throws, the catch below deletes it again, so the
                                     // next run finds no local version and downloads everything
                                     // once more.
-                                    DownloadHelper.getInstance(MainActivity.this).writeFile(serverObj.toString().getBytes(), "main_version.json");
-                                    DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_PROFILE_SERVER_URL + "" + profilePath, profileName);
-                                    DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL + "" + backgroundPath, backgroundName);
+                                    DownloadHelper.getInstance(MainActivity.this).writeFile(response.toString().getBytes(), Constants.MAIN_JSON_NAME);
+                                    DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_PROFILE_SERVER_URL + profilePath, profileName);
+                                    DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.IMAGE_MAIN_BACKGROUND_SERVER_URL + backgroundPath, backgroundName);
                                 }
                                 // The image view may only be touched on the main thread. The
                                 // profile image is shown from disk whether or not a new download
@@ -443,7 +440,7 @@ public class MainActivity extends BaseActivity {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                File file = new File(mContext.getFilesDir(), "main_version.json");
+                                File file = new File(mContext.getFilesDir(), Constants.MAIN_JSON_NAME);
                                 file.delete();
                             }
                         }
@@ -621,7 +618,7 @@ public class MainActivity extends BaseActivity {
         intentFilter.addAction("com.isung.example.ble.scan0000.ACTION_REQUEST_SEAT");
         intentFilter.addAction("com.isung.example.ble.scan0000.ACTION_ADD_INTERACTIVE_DATA");
         intentFilter.addAction("com.isung.example.ble.scan0000.ACTION_REQUEST_INTERACTIVE_DATA");
-        intentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+        intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         return intentFilter;
     }
 
@@ -688,7 +685,7 @@ public class MainActivity extends BaseActivity {
         // from drawables. 100 and above use the downloaded main background with the white menu
         // icon.
         if (skinIdx < 100) {
-            JSONObject localObj = DownloadHelper.getInstance(mContext).loadLocalVersion("skin_version.json");
+            JSONObject localObj = DownloadHelper.getInstance(mContext).loadLocalVersion(Constants.SKIN_JSON_NAME);
             if (localObj != null) {
                 try {
                     String backgroundName = localObj.getJSONArray("images").getJSONObject(skinIdx).getString("backgroundName");
@@ -715,11 +712,11 @@ public class MainActivity extends BaseActivity {
     private void setSkinBackground() {
         ImageView imageView = (ImageView) findViewById(R.id.main_bg_imageview);
         try {
-            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion("main_version.json");
+            JSONObject localObj = DownloadHelper.getInstance(MainActivity.this).loadLocalVersion(Constants.MAIN_JSON_NAME);
 
             if (localObj != null) {
                 String backgroundName = localObj.getString("backgroundName");
-                File file = new File(getFilesDir(), "main_version.json");
+                File file = new File(getFilesDir(), Constants.MAIN_JSON_NAME);
                 if (file.exists()) {
                     mImageLoader.displayImage("file://" + getFilesDir().getPath() + "/" + backgroundName, imageView);
                 } else {
@@ -781,7 +778,7 @@ public class MainActivity extends BaseActivity {
         leftListView = (ListView) findViewById(R.id.left_listview);
         leftListView.setAdapter(leftListAdapter);
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View itemView, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
                 // These positions must stay in step with the row order of Left_ListView_Adapter.
                 if (position == 0) { // 연결
@@ -1017,7 +1014,7 @@ public class MainActivity extends BaseActivity {
             if (isConnected == false) {
                 return false;
             }
-            RelativeLayout controlTitle = (RelativeLayout) findViewById(R.id.control_top_layout);
+            RelativeLayout controlTopLayout = (RelativeLayout) findViewById(R.id.control_top_layout);
             // 크기 계산
             int statusBarHeight;
             // getRawY is in screen coordinates and the panel's y is in the parent's coordinates.
@@ -1032,15 +1029,15 @@ public class MainActivity extends BaseActivity {
                 // bar).
                 if (event.getRawY() - oldYvalue - statusBarHeight <= baseView.getHeight() - controlView.getHeight()) {
                     v.setY(baseView.getHeight() - controlView.getHeight());
-                } else if ((event.getRawY() - oldYvalue - statusBarHeight) > baseView.getHeight() - controlTitle.getHeight()) {
-                    v.setY(baseView.getHeight() - controlTitle.getHeight());
+                } else if ((event.getRawY() - oldYvalue - statusBarHeight) > baseView.getHeight() - controlTopLayout.getHeight()) {
+                    v.setY(baseView.getHeight() - controlTopLayout.getHeight());
                 } else {
                     v.setY(event.getRawY() - oldYvalue - statusBarHeight);
                 }
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (isOpenControlView) {
                     //열려있는 경우
-                    if (v.getY() <= baseView.getHeight() - controlView.getHeight() + controlTitle.getHeight()) {
+                    if (v.getY() <= baseView.getHeight() - controlView.getHeight() + controlTopLayout.getHeight()) {
                         // 추가로 열어야 하는 경우,
                         openControlView(false);
                     } else {
@@ -1049,7 +1046,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     //닫혀있는 경우
-                    if (v.getY() <= baseView.getHeight() - controlTitle.getHeight() * 2) {
+                    if (v.getY() <= baseView.getHeight() - controlTopLayout.getHeight() * 2) {
                         // 추가로 열어야 하는 경우.
                         openControlView(true);
                     } else {
@@ -1127,7 +1124,7 @@ public class MainActivity extends BaseActivity {
         // A null address does nothing.
         if (lastDevice != null) {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("REQUEST_DEVICE_ADDRESS", lastDevice);
+            intent.putExtra(Constants.REQUEST_DEVICE_ADDRESS, lastDevice);
             startActivityForResult(intent, RESULT_ACTIVITY_CONNECT);
 
         }
@@ -1410,8 +1407,8 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    public static Boolean getWhatKindOfNetwork(Context mContext) {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static Boolean getWhatKindOfNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // True whenever any active network exists. Its type and state are not examined.
         if (cm.getActiveNetworkInfo() != null) {
             return true;
@@ -1519,8 +1516,7 @@ public class MainActivity extends BaseActivity {
                         startFirmwareUpdate();//C5 펌두 업뎃
                     } else {
 
-                        String s = GeneralHelper.getInstance(MainActivity.this).getSeatFileVersion();
-                        Log.d("test", "old json ver = " + s);
+                        Log.d("test", "old json ver = " + GeneralHelper.getInstance(MainActivity.this).getSeatFileVersion());
                         Log.d("test", "new json ver = " + mNewSeatFileVersion);
 
                         // The seat file version is stored only after a download succeeds, so a
@@ -1528,7 +1524,7 @@ public class MainActivity extends BaseActivity {
                         // next check.
                         if (!TextUtils.equals(GeneralHelper.getInstance(MainActivity.this).getSeatFileVersion(), mNewSeatFileVersion)) {
 
-                            Log.d("test", "mDownloadConcertSeatsTask.execute(); " + 1);
+                            Log.d("test", "mDownloadConcertSeatsTask.execute(); 1");
                             // A running task is cancelled before a new one starts, so two
                             // downloads never write "current.json" at the same time from here.
                             if (mDownloadConcertSeatsTask != null) {
@@ -1538,11 +1534,11 @@ public class MainActivity extends BaseActivity {
                             }
                             mDownloadConcertSeatsTask = new DownloadConcertSeatsTask();
                             mDownloadConcertSeatsTask.execute();
-                            Log.d("test", "mDownloadConcertSeatsTask.execute(); " + 2);
+                            Log.d("test", "mDownloadConcertSeatsTask.execute(); 2");
                         } else {
                             isDownloadEnd = true;
 
-                            Log.d("test", "addInteractiveData " + 22 + " ");
+                            Log.d("test", "addInteractiveData 22 ");
                             addInteractiveData();
 
                             if (isTwoSecond) {
@@ -1566,7 +1562,7 @@ public class MainActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 isDownloadEnd = true;
 
-                Log.d("test", "addInteractiveData " + 33 + " ");
+                Log.d("test", "addInteractiveData 33 ");
                 addInteractiveData();
 
                 if (isTwoSecond) {
@@ -1593,12 +1589,12 @@ public class MainActivity extends BaseActivity {
 
             try {
                 Log.d("test", "doDownload");
-                DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.CONCERT_SEATS_URL, "current.json");
-                return (long) 0;
+                DownloadHelper.getInstance(MainActivity.this).doDownload(Constants.CONCERT_SEATS_URL, Constants.CONCERT_JSON_NAME);
+                return 0L;
             } catch (Exception e) {
                 e.printStackTrace();
                 isDownloadFail = true;
-                return (long) -1;
+                return -1L;
             }
         }
 
@@ -1626,7 +1622,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("test", "addInteractiveData C5_STATE_NEW_JSON_SEAT ");
                 addInteractiveDataDefaultWrite(C5_STATE_NEW_JSON_SEAT);
             } else {
-                Log.d("test", "addInteractiveData " + 11 + " ");
+                Log.d("test", "addInteractiveData 11 ");
                 addInteractiveData();
             }
         }
@@ -1838,18 +1834,18 @@ public class MainActivity extends BaseActivity {
             } else if ("com.isung.example.ble.scan0000.ACTION_FIRMWARE_VERSION".equals(action)) {
                 mFirmwareVersion = intent.getStringExtra("BLE_FIRMWARE_VERSION");
                 Log.d("test", "m2Firmware version: " + intent.getStringExtra("BLE_FIRMWARE_VERSION"));
-            } else if ("com.isung.example.ble.scan0000.ACTION_REQUEST_SEAT".equals((action))) {
+            } else if ("com.isung.example.ble.scan0000.ACTION_REQUEST_SEAT".equals(action)) {
                 Log.d("test", intent.getStringExtra("BLE_REQUEST_SEAT"));
                 Log.d("test", intent.getStringExtra("SEAT_SECTOR") + "구역" + intent.getStringExtra("SEAT_ROW") + "열" + intent.getStringExtra("SEAT_SEAT") + "번");
-            } else if ("com.isung.example.ble.scan0000.ACTION_ADD_INTERACTIVE_DATA".equals((action))) {
+            } else if ("com.isung.example.ble.scan0000.ACTION_ADD_INTERACTIVE_DATA".equals(action)) {
                 Log.d("data", "ACTION_ADD_INTERACTIVE_DATA");
                 final String mInteractiveData = intent.getStringExtra("BLE_ADD_INTERACTIVE_DATA");
                 Log.d("data", "" + mInteractiveData);
 
                 // The reply is a space-separated string whose first token is "1" on success.
                 // Integer.parseInt on that token needs a plain number.
-                final String[] split = mInteractiveData.split(" ");
-                final String mInteractiveDataSuccess = split[0];
+                final String[] fields = mInteractiveData.split(" ");
+                final String mInteractiveDataSuccess = fields[0];
 
                 if (mIsResume) {
                     // Dialogs for this reply appear only while the activity is resumed. A reply
@@ -1894,27 +1890,27 @@ public class MainActivity extends BaseActivity {
                         builder.create().show();
                     }
                 }
-            } else if ("com.isung.example.ble.scan0000.ACTION_REQUEST_INTERACTIVE_DATA".equals((action))) {
+            } else if ("com.isung.example.ble.scan0000.ACTION_REQUEST_INTERACTIVE_DATA".equals(action)) {
                 Log.d("data", "ACTION_REQUEST_INTERACTIVE_DATA");
                 final String mInteractiveData = intent.getStringExtra("BLE_REQUEST_INTERACTIVE_DATA");
                 // At least 13 space-separated tokens are read here: a success flag followed by
                 // twelve values. Fewer tokens end in an index exception.
-                final String[] split = mInteractiveData.split(" ");
+                final String[] fields = mInteractiveData.split(" ");
 
-                final String mInteractiveControlSuccess = split[0];
-                final String mFanCommand = split[1];
-                final String mGlowFanCommand = split[2];
-                final String mGlowFanLightFirst = split[3];
-                final String mGlowFanLightSecond = split[4];
-                final String mGlowFanLightThird = split[5];
-                final String mSelectColorOne = split[6];
-                final String mSelectColorTwo = split[7];
-                final String mSelectColorThree = split[8];
+                final String mInteractiveControlSuccess = fields[0];
+                final String mFanCommand = fields[1];
+                final String mGlowFanCommand = fields[2];
+                final String mGlowFanLightFirst = fields[3];
+                final String mGlowFanLightSecond = fields[4];
+                final String mGlowFanLightThird = fields[5];
+                final String mSelectColorOne = fields[6];
+                final String mSelectColorTwo = fields[7];
+                final String mSelectColorThree = fields[8];
 
-                final String mFanBrightness = split[9];
-                final String mFanEnable = split[10];
-                final String mLedBrightness = split[11];
-                final String mLedEnable = split[12];
+                final String mFanBrightness = fields[9];
+                final String mFanEnable = fields[10];
+                final String mLedBrightness = fields[11];
+                final String mLedEnable = fields[12];
 
                 GeneralHelper generalHelper = GeneralHelper.getInstance(MainActivity.this);
                 StadiumActivity.ConcertAllData mConcertAllData = generalHelper.getConcertAllData();
@@ -2042,8 +2038,8 @@ public class MainActivity extends BaseActivity {
                 try {
                     mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                    int num = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
-                    Log.d("mymy", "PIN :  " + num);
+                    int pin = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0);
+                    Log.d("mymy", "PIN :  " + pin);
 
                     Log.d("mymy", "BONDED : " + mDevice.getName());
                 } catch (Exception e) {
@@ -2094,8 +2090,8 @@ public class MainActivity extends BaseActivity {
                 int seat = intent.getIntExtra("seat", 0);
                 // The seat number is split into hundreds and the remainder, so seat 1234 is sent
                 // as 12 and 34. Each value keeps only its low 8 bits when cast to byte.
-                int binary10 = seat / 100;
-                int binary1 = seat % 100;
+                int seatHundreds = seat / 100;
+                int seatRemainder = seat % 100;
 
                 // Like the other commands, this frame is laid out as 0xFF, a command byte, a
                 // count, that many bytes, then a closing 0xFF. Here the count is 4.
@@ -2104,12 +2100,12 @@ public class MainActivity extends BaseActivity {
                 value[2] = 4;
                 value[3] = (byte) sector;
                 value[4] = (byte) row;
-                value[5] = (byte) binary10;
-                value[6] = (byte) binary1;
+                value[5] = (byte) seatHundreds;
+                value[6] = (byte) seatRemainder;
                 value[7] = (byte) 0xFF;
                 leService.writeRXCharacteristic(value);
 
-                Log.d("test", "add a seat" + sector + "-" + row + "-" + binary10 + "-" + binary1);
+                Log.d("test", "add a seat" + sector + "-" + row + "-" + seatHundreds + "-" + seatRemainder);
             }
 
             // This runs after every branch that does not return early. The push-disabled returns
